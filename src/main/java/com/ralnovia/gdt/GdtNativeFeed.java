@@ -1,0 +1,318 @@
+package com.ralnovia.gdt;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ralnovia.base.InterstitialAdBase;
+import com.ralnovia.base.InterstitialListener;
+import com.ralnovia.adcontrol.DailyAdConfig;
+import com.ralnovia.adcontrol.UnityMessenger;
+import com.qq.e.ads.nativ.ADSize;
+import com.qq.e.ads.nativ.NativeExpressAD;
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.comm.util.AdError;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Rotates the loaded native express ads in one box, one ad at a time every intervalSeconds, while
+ * running is true.
+ */
+public class GdtNativeFeed extends InterstitialAdBase {
+	private Activity activity;
+
+	private InterstitialListener callback;
+
+	private FrameLayout container3;
+	private NativeExpressADView currentView;
+	private List<NativeExpressADView> adViews;
+	private int adCount;
+	private int intervalSeconds = 4; // 间隔
+	private Timer timer;
+	private int currentIndex = -1; // 当前正在显示第几个广告
+	// state: 0 init, 1 loading, 2 loaded
+	private int loadState = 0;
+
+	private boolean running = false;
+
+	private int width = 0;
+	private int height = 0;
+	private int leftMargin = 0;
+	private int bottomMargin = 0;
+
+	private void cancelTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	/**
+	 * Each task clears timer, shows the next ad and schedules the one after it. The rotation is a
+	 * chain of one-shot timers, and clearing running stops it at the next tick.
+	 */
+	private void scheduleNext() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		timer = new Timer();
+		TimerTask mTimerTask = new TimerTask() {
+			@Override
+			public void run() {
+				timer = null;
+				if (running) {
+					currentIndex++;
+					// Wraps around: with 3 ads the order is 0, 1, 2, 0, ...
+					if (currentIndex >= adCount) {
+						currentIndex = 0;
+					}
+					showCurrentAd();
+					scheduleNext();
+				}
+			}
+		};
+		timer.schedule(mTimerTask, intervalSeconds * 1000);
+	}
+
+	private void showCurrentAd() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// Created on the first show and added over the whole content view, then
+					// resized below.
+					if (container3 == null) {
+						container3 = new FrameLayout(activity);
+						activity.addContentView(container3,
+								new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+										ViewGroup.LayoutParams.MATCH_PARENT));
+					}
+
+					DisplayMetrics dm = new DisplayMetrics();
+					Display display = activity.getWindowManager().getDefaultDisplay();
+					display.getMetrics(dm);
+					int screenHeight = dm.heightPixels;
+					int screenWidth = dm.widthPixels;
+					FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(width, height,
+							Gravity.CENTER_HORIZONTAL);
+					params2.bottomMargin = bottomMargin;
+					// Puts the box's bottom edge bottomMargin px above the screen bottom. With
+					// screenHeight 1080, bottomMargin 20 and height 200, topMargin is 860.
+					params2.topMargin = screenHeight - bottomMargin - height;
+					container3.setLayoutParams(params2);
+					if (currentView != null) {
+						currentView.setVisibility(View.INVISIBLE);
+					}
+					currentView = adViews.get(currentIndex);
+					// Detached from any earlier parent, because addView throws for a view that
+					// already has one.
+					ViewGroup _p = (ViewGroup) currentView.getParent();
+					if (_p != null) {
+						_p.removeView(currentView);
+					}
+					float density = dm.density;
+					// Pixels to dp, rounded: 640 px at density 2.0 gives 320.
+					int adWidth = (int) ((float) width / density + 0.5f);
+					int adHeight = (int) ((float) height / density + 0.5f);
+
+					FrameLayout.LayoutParams mlp = new FrameLayout.LayoutParams(
+							FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+					currentView.setLayoutParams(mlp);
+					currentView.setVisibility(View.VISIBLE);
+					container3.addView(currentView, mlp);
+
+					currentView.render();
+					currentView.setAdSize(new ADSize(adWidth, adHeight));
+				} catch (Exception e) {
+					// Errors are only logged, for example showing before onADLoaded has filled
+					// adViews.
+					Log.i("unity", e.toString());
+				}
+			}
+		});
+	}
+
+	@Override
+	public void destroy2() {
+		// The timer is cancelled first so that no more ads are posted. Views are destroyed on the
+		// UI thread at indices 0 to adCount-1.
+		cancelTimer();
+		currentView = null;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (container3 != null) {
+					container3.removeAllViews();
+					ViewGroup _p = (ViewGroup) container3.getParent();
+					if (_p != null) {
+						_p.removeView(container3);
+					}
+				}
+				container3 = null;
+				try {
+					if (adViews != null) {
+						for (int i = 1; i <= adCount; i++) {
+							adViews.get(i - 1).destroy();
+						}
+						adViews.clear();
+						adViews = null;
+					}
+				} catch (Exception e) {
+
+				}
+			}
+		});
+	}
+
+	// 设定显示的所处位置
+	public void setLayout(int x, int y, int inwidth, int inheight) {
+		// All values are in pixels; y is measured up from the screen bottom.
+		leftMargin = x;
+		bottomMargin = y;
+		width = inwidth;
+		height = inheight;
+	}
+
+	@Override
+	public void setContainer(FrameLayout group) {
+		// group is not used. A non-empty daily "n" value overrides the ids, as in load.
+		DailyAdConfig config = DailyAdConfig.getInstance();
+		String value = config.getDayValue("n");
+		if (!value.equals("")) {
+			appId = DailyAdConfig.getInstance().appId;
+			codeId = value;
+		}
+
+		activity = UnityMessenger.getInstance().getActivity();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					loadState = 1;
+					// Asks for 5 ads of 640x360; adCount is taken from the list actually returned.
+					NativeExpressAD nativeExpressAD2 = new NativeExpressAD(activity, new ADSize(640, 360), appId,
+							codeId, new NativeExpressAD.NativeExpressADListener() {
+
+								@Override
+								public void onNoAD(AdError arg0) {
+									// setListener must run before loading, because every result
+									// goes through callback.
+									callback.onAdEvent("GDTNativeView:OnFailed", codeId, extra);
+								}
+
+								@Override
+								public void onADLoaded(List<NativeExpressADView> arg0) {
+									adViews = arg0;
+									adCount = adViews.size();
+									loadState = 2;
+									callback.onAdEventWithExtra("GDTNativeView:OnReady", "android", codeId, extra);
+
+								}
+
+								@Override
+								public void onADOpenOverlay(NativeExpressADView arg0) {
+
+								}
+
+								@Override
+								public void onADExposure(NativeExpressADView arg0) {
+
+								}
+
+								@Override
+								public void onADClosed(NativeExpressADView arg0) {
+
+								}
+
+								@Override
+								public void onADClicked(NativeExpressADView arg0) {
+
+								}
+
+								@Override
+								public void onADCloseOverlay(NativeExpressADView arg0) {
+
+								}
+
+								@Override
+								public void onADLeftApplication(NativeExpressADView arg0) {
+
+								}
+
+								@Override
+								public void onRenderSuccess(NativeExpressADView arg0) {
+
+								}
+
+								@Override
+								public void onRenderFail(NativeExpressADView arg0) {
+
+								}
+							});
+
+					nativeExpressAD2.loadAD(5);
+				} catch (Exception e) {
+					callback.onAdEvent("GDTNativeView:OnFailed is null ", codeId, extra);
+					currentView = null;
+					return;
+				}
+			}
+		});
+	}
+
+	@Override
+	public void setListener(InterstitialListener _callback) {
+		callback = _callback;
+	}
+
+	@Override
+	public void load(String appId, String id, String extraFlag) {
+		// Only stores the ids and extra; loading starts in setContainer.
+		this.appId = appId;
+		this.codeId = id;
+		extra = extraFlag;
+		DailyAdConfig config = DailyAdConfig.getInstance();
+		String value = config.getDayValue("n");
+		if (!value.equals("")) {
+			this.appId = DailyAdConfig.getInstance().appId;
+			this.codeId = value;
+		}
+	}
+
+	public void setRunning(boolean isRunning) {
+		running = isRunning;
+		if (running) {
+			// Shows the next ad at once, then one every intervalSeconds.
+			currentIndex++;
+			if (currentIndex >= adCount) {
+				currentIndex = 0;
+			}
+			showCurrentAd();
+			scheduleNext();
+		} else {
+			// currentIndex is kept, so resuming continues with the following ad.
+			cancelTimer();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (currentView != null) {
+						try {
+							currentView.setVisibility(View.INVISIBLE);
+						} catch (Exception e) {
+
+						}
+					}
+				}
+			});
+		}
+	}
+}
