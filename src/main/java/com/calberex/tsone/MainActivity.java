@@ -1,5 +1,6 @@
 package com.calberex.tsone;
 
+import com.ralnovia.adcontrol.GamePushManager;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -7,4 +8,9 @@ import com.unity3d.player.UnityPlayerActivity;
  * parts of the plug-in that wait for them.
  */
 public class MainActivity extends UnityPlayerActivity {
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GamePushManager.getInstance().reenterGame();
+    }
 }
