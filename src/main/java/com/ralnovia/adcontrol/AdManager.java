@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.ralnovia.base.IBannerAD;
-import com.ralnovia.base.IBannerListener;
-import com.ralnovia.base.IIntersitialAd;
-import com.ralnovia.base.IInterstitialListener;
-import com.ralnovia.base.IRewardVideoAd;
-import com.ralnovia.base.IRewardVideoListener;
-import com.ralnovia.base.ISplashAd;
-import com.ralnovia.base.ISplashListener;
+import com.ralnovia.base.BannerAdBase;
+import com.ralnovia.base.BannerListener;
+import com.ralnovia.base.InterstitialAdBase;
+import com.ralnovia.base.InterstitialListener;
+import com.ralnovia.base.RewardVideoAdBase;
+import com.ralnovia.base.RewardVideoListener;
+import com.ralnovia.base.SplashAdBase;
+import com.ralnovia.base.SplashListener;
 import com.ralnovia.gdt.GdtBanner;
 import com.ralnovia.gdt.GdtNativeFeed;
 import com.ralnovia.gdt.GdtRewardVideoAd;
@@ -59,13 +59,13 @@ public class AdManager {
     private Timer restartTimer;
     private String gameObject;
     public AdState bannerState = AdState.NONE;
-    private IBannerAD banner;
+    private BannerAdBase banner;
     private int bannerType = 0;
 
-    private ISplashAd splash;
+    private SplashAdBase splash;
     private int splashType = 0;
 
-    private IIntersitialAd exitNative;
+    private InterstitialAdBase exitNative;
     private int nativeType = 0;
 
     private FrameLayout contentLayout = null;
@@ -79,15 +79,15 @@ public class AdManager {
     public int unityVideoWeight = 0;
     public int gdtVideoWeight = 0;
     public String[] channelOrder;//渠道顺序
-    public IRewardVideoAd ttVideo = null;
-    public IRewardVideoAd unityVideo = null;
-    public IRewardVideoAd gdtVideo = null;
+    public RewardVideoAdBase ttVideo = null;
+    public RewardVideoAdBase unityVideo = null;
+    public RewardVideoAdBase gdtVideo = null;
     public int videoRotationIndex = 0;
-    public IRewardVideoAd currentVideo;
+    public RewardVideoAdBase currentVideo;
     //全屏
     public int fullVideoType = 0;
-    public IRewardVideoAd ttFullVideo = null;
-    public IRewardVideoAd currentFullVideo;
+    public RewardVideoAdBase ttFullVideo = null;
+    public RewardVideoAdBase currentFullVideo;
 
     private AdManager() {}
     public static AdManager getInstance(){
@@ -235,7 +235,7 @@ public class AdManager {
         if (currentVideo != null){
 
             if (!currentVideo.hasListener()){
-                currentVideo.setListener(new IRewardVideoListener() {
+                currentVideo.setListener(new RewardVideoListener() {
                     @Override
                     public void onVideoShow(String msg) {
                         UnityMessenger.getInstance().sendMessage(gameObject,"onChangeVideoState","show");
@@ -1402,7 +1402,7 @@ public class AdManager {
     public void showNative(String position)
     {
         Log.i("unity", "showNative " + nativeType);
-        IIntersitialAd currentNative = null;
+        InterstitialAdBase currentNative = null;
         if (position.equals("exit"))
         {
             if (nativeType == 1)
@@ -1441,7 +1441,7 @@ public class AdManager {
         }
         else
         {
-            currentNative.setListener(new IInterstitialListener() {
+            currentNative.setListener(new InterstitialListener() {
                 @Override
                 public void onAdEvent(String msg, String key, String position) {
                     Log.i("unity", msg + " " + position + " " + key);
@@ -1513,7 +1513,7 @@ public class AdManager {
             if (banner != null)
             {
                 banner.setPosition(position, margin);
-                banner.setListener(new IBannerListener() {
+                banner.setListener(new BannerListener() {
                     @Override
                     public void onBannerEvent(String event) {
                         Log.i("unity", event);
@@ -1638,23 +1638,23 @@ public class AdManager {
             return;
         }
 
-        splash.setListener(new ISplashListener() {
+        splash.setListener(new SplashListener() {
             @Override
             public void onSplashShow(String msg) {
-                Log.i("unity", msg);
-                sendSplashState(AdState.NONE);
-            }
-
-            @Override
-            public void onSplashFailed(String msg) {
                 Log.i("unity", msg);
                 sendSplashState(AdState.SHOW);
             }
 
             @Override
-            public void onSplashClose(String msg) {
+            public void onSplashFailed(String msg) {
                 Log.i("unity", msg);
                 sendSplashState(AdState.FAIL);
+            }
+
+            @Override
+            public void onSplashClose(String msg) {
+                Log.i("unity", msg);
+                sendSplashState(AdState.NONE);
             }
 
             @Override
@@ -1744,7 +1744,7 @@ public class AdManager {
             currentFullVideo = ttFullVideo;
             if (currentFullVideo != null){
                 if (!currentFullVideo.hasListener()){
-                    currentFullVideo.setListener(new IRewardVideoListener() {
+                    currentFullVideo.setListener(new RewardVideoListener() {
                         @Override
                         public void onVideoShow(String msg) {
                             UnityMessenger.getInstance().sendMessage(gameObject,"onChangeFullVideoState","show");

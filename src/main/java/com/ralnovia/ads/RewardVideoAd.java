@@ -73,7 +73,7 @@ public class RewardVideoAd extends RewardVideoAdBase
                                     public void onAdShow() {
                                         rewardShowing = true;
                                         if (listener != null)
-                                            listener.onShow("TTVideo:OnShow");
+                                            listener.onVideoShow("TTVideo:OnShow");
                                     }
 
                                     // onComplete can fire both here and in onRewardVerify for a
@@ -82,7 +82,7 @@ public class RewardVideoAd extends RewardVideoAdBase
                                     public void onAdVideoBarClick() {
                                         // 点击时发放完成事件
                                         if (listener != null)
-                                            listener.onComplete("TTVideo:OnComplete");
+                                            listener.onVideoClick("TTVideo:OnComplete");
                                     }
 
                                     @Override
@@ -91,7 +91,7 @@ public class RewardVideoAd extends RewardVideoAdBase
                                         // cue to request another ad.
                                         rewardShowing = false;
                                         if (listener != null)
-                                            listener.onReload("TTVideo:OnReload");
+                                            listener.onVideoComplete("TTVideo:OnReload");
                                     }
 
                                     @Override
@@ -102,21 +102,21 @@ public class RewardVideoAd extends RewardVideoAdBase
                                     public void onVideoError() {
                                         adState = -1;
                                         if (listener != null)
-                                            listener.onFailed("TTVideo:OnFailed");
+                                            listener.onVideoFailed("TTVideo:OnFailed");
                                     }
 
                                     @Override
                                     public void onRewardVerify(boolean b, int i, String s) {
                                         // 变成完成时发放回调
                                         if (listener != null)
-                                            listener.onComplete("TTVideo:OnComplete");
+                                            listener.onVideoClick("TTVideo:OnComplete");
                                     }
 
                                     @Override
                                     public void onSkippedVideo() {
                                         adState = -1;
                                         if (listener != null)
-                                            listener.onFailed("TTVideo:OnFailed");
+                                            listener.onVideoFailed("TTVideo:OnFailed");
                                     }
 
 
@@ -193,7 +193,7 @@ public class RewardVideoAd extends RewardVideoAdBase
             if (rewardShowing)
             {
                 if (listener != null)
-                    listener.onFailed("TTVideo:OnFailed");
+                    listener.onVideoFailed("TTVideo:OnFailed");
                 rewardShowing = false;
                 adState = -1;
                 rewardAd = null;
@@ -208,7 +208,7 @@ public class RewardVideoAd extends RewardVideoAdBase
                 adState = -1;
             if (listener != null)
             {
-                listener.onFailed("TTVideo:OnFailed");
+                listener.onVideoFailed("TTVideo:OnFailed");
                 return;
             }
             return;

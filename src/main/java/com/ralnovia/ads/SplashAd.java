@@ -111,20 +111,20 @@ public class SplashAd extends SplashAdBase
                             // Every failure restores landscape orientation before reporting to the
                             // listener.
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                            listener.onFailed("TTSplash:OnFailed :"+msg);
+                            listener.onSplashFailed("TTSplash:OnFailed :"+msg);
                         }
 
                         @Override
                         public void onTimeout() {
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                            listener.onFailed("TTSplash:OnFailed : onTimeout");
+                            listener.onSplashFailed("TTSplash:OnFailed : onTimeout");
                         }
 
                         @Override
                         public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                             if (ttSplashAd == null) {
                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                                listener.onFailed("TTSplash:OnFailed :");
+                                listener.onSplashFailed("TTSplash:OnFailed :");
                                 return;
                             }
                             splashAd = ttSplashAd;
@@ -152,7 +152,7 @@ public class SplashAd extends SplashAdBase
 
                                 @Override
                                 public void onAdShow(View view, int i) {
-                                    listener.onShow("TTSplash:OnShow");
+                                    listener.onSplashShow("TTSplash:OnShow");
                                 }
 
                                 @Override
@@ -161,7 +161,7 @@ public class SplashAd extends SplashAdBase
                                     // container is nulled, a second callback finds nothing to
                                     // remove.
                                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                                    listener.onClose("TSplash:onAdSkip");
+                                    listener.onSplashClose("TSplash:onAdSkip");
                                     try {
                                         if (splashContainer != null) {
                                             splashContainer.removeAllViews();
@@ -180,7 +180,7 @@ public class SplashAd extends SplashAdBase
                                 @Override
                                 public void onAdTimeOver() {
                                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                                    listener.onClose("TTSplash:onAdTimeOver");
+                                    listener.onSplashClose("TTSplash:onAdTimeOver");
                                     try {
                                         if (splashContainer != null) {
                                             splashContainer.removeAllViews();
@@ -210,7 +210,7 @@ public class SplashAd extends SplashAdBase
                         }
                     }
                     splashContainer = null;
-                    listener.onFailed("TTSplash:OnFailed : dex failed");
+                    listener.onSplashFailed("TTSplash:OnFailed : dex failed");
                 }
             }
         });

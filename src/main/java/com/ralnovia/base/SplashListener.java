@@ -4,6 +4,13 @@ package com.ralnovia.base;
  * Each callback receives a tagged event string describing the splash outcome.
  */
 public abstract class SplashListener {
+    // 广告渠道
+    protected String channel = "";
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
     // 广告显示
     abstract public void onSplashShow(String event);
 

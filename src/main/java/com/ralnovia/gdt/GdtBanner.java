@@ -69,7 +69,7 @@ public class GdtBanner extends BannerAdBase {
 					bannerView.setADListener(new AbstractBannerADListener() {
 						@Override
 						public void onADReceiv() {
-							listener.onReady("GDTBanner:OnReady");
+							listener.onBannerEvent("GDTBanner:OnReady");
 						}
 
 						@Override
@@ -79,12 +79,12 @@ public class GdtBanner extends BannerAdBase {
 							container.removeView(bannerView);
 							bannerView.destroy();
 							bannerView = null;
-							listener.onFailed("GDTBanner:OnFailed");
+							listener.onBannerFailed("GDTBanner:OnFailed");
 						}
 
 						@Override
 						public void onADExposure() {
-							listener.onShow("GDTBanner:OnShow", height);
+							listener.onBannerShow("GDTBanner:OnShow", height);
 
 							updateLayout();
 						}
@@ -94,12 +94,12 @@ public class GdtBanner extends BannerAdBase {
 							container.removeView(bannerView);
 							bannerView.destroy();
 							bannerView = null;
-							listener.onClose("GDTBanner:OnClose");
+							listener.onBannerClose("GDTBanner:OnClose");
 						}
 
 						@Override
 						public void onADClicked() {
-							listener.onClick("GDTBanner:OnClick");
+							listener.onBannerClick("GDTBanner:OnClick");
 						}
 					});
 					// The view is added right after the load request, made visible and placed by
@@ -111,7 +111,7 @@ public class GdtBanner extends BannerAdBase {
 				} catch (Exception e) {
 					// Any exception while creating, loading or adding the view is reported as a
 					// failure.
-					listener.onFailed("GDTBanner:OnFailed : dex failed");
+					listener.onBannerFailed("GDTBanner:OnFailed : dex failed");
 				}
 			}
 		});

@@ -75,7 +75,7 @@ public class GdtSplashInterstitial extends AdLoaderBase {
         // Reached for state 4, or for state 2 with no ad object. Both are reported as onClose, not
         // onFailed.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        callback.onClose ("GDTSplash:OnClose");
+        callback.onSplashClose("GDTSplash:OnClose");
         closed = true;
     }
     @Override
@@ -94,7 +94,7 @@ public class GdtSplashInterstitial extends AdLoaderBase {
                 if (resumed)
                 {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    listener.onFailed("GDTSplash:OnFailed :" +error.getErrorMsg());
+                    listener.onSplashFailed("GDTSplash:OnFailed :" +error.getErrorMsg());
                     closed=true;
                 }
                 else {
@@ -132,7 +132,7 @@ public class GdtSplashInterstitial extends AdLoaderBase {
             @Override
             public void onADClosed() {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                listener.onClose("GDTSplash:OnClose");
+                listener.onSplashClose("GDTSplash:OnClose");
                 closed = true;
             }
         });

@@ -69,12 +69,12 @@ public class GdtUnifiedBanner extends BannerAdBase {
 								unifiedBannerView.destroy();
 							}
 							unifiedBannerView = null;
-							listener.onFailed("GDTBanner2:OnFailed");
+							listener.onBannerFailed("GDTBanner2:OnFailed");
 						}
 
 						@Override
 						public void onADReceive() {
-							listener.onReady("GDTBanner2:OnReady");
+							listener.onBannerEvent("GDTBanner2:OnReady");
 						}
 
 						@Override
@@ -82,7 +82,7 @@ public class GdtUnifiedBanner extends BannerAdBase {
 							container.removeView(unifiedBannerView);
 							unifiedBannerView.destroy();
 							unifiedBannerView = null;
-							listener.onClose("GDTBanner2:OnClose");
+							listener.onBannerClose("GDTBanner2:OnClose");
 						}
 
 						@Override
@@ -95,14 +95,14 @@ public class GdtUnifiedBanner extends BannerAdBase {
 
 						@Override
 						public void onADExposure() {
-							listener.onShow("GDTBanner2:OnShow", height);
+							listener.onBannerShow("GDTBanner2:OnShow", height);
 
 							updateLayout();
 						}
 
 						@Override
 						public void onADClicked() {
-							listener.onClick("GDTBanner2:OnClick");
+							listener.onBannerClick("GDTBanner2:OnClick");
 						}
 
 						@Override
@@ -118,7 +118,7 @@ public class GdtUnifiedBanner extends BannerAdBase {
 				} catch (Exception e) {
 					// Any exception while creating, loading or adding the view is reported as a
 					// failure.
-					listener.onFailed("GDTBanner2:OnFailed : dex failed");
+					listener.onBannerFailed("GDTBanner2:OnFailed : dex failed");
 				}
 			}
 		});

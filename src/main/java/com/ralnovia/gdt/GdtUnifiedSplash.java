@@ -75,7 +75,7 @@ public class GdtUnifiedSplash extends AdLoaderBase {
         // Reached for state 4, or for state 2 with no ad object. Both end with onClose rather than
         // onFailed.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        callback.onClose ("GDTSplash:OnClose");
+        callback.onSplashClose("GDTSplash:OnClose");
         closed = true;
     }
     @Override
@@ -105,7 +105,7 @@ public class GdtUnifiedSplash extends AdLoaderBase {
             public void onNoAD(AdError error) {
                 if (resumed) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    listener.onFailed("GDTSplash:OnFailed :" + error.getErrorMsg());
+                    listener.onSplashFailed("GDTSplash:OnFailed :" + error.getErrorMsg());
                     closed = true;
                 } else {
                     // Recorded so that release can end the splash later.
@@ -132,7 +132,7 @@ public class GdtUnifiedSplash extends AdLoaderBase {
             @Override
             public void onADClosed() {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                listener.onClose("GDTSplash:OnClose");
+                listener.onSplashClose("GDTSplash:OnClose");
                 closed = true;
             }
         });

@@ -1,0 +1,115 @@
+package com.ralnovia.gdt;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ralnovia.adcontrol.DailyAdConfig;
+import com.ralnovia.adcontrol.UnityMessenger;
+import com.ralnovia.base.AdLoaderBase;
+import com.ralnovia.base.SplashAdBase;
+import com.qq.e.ads.splash.SplashAD;
+import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.util.AdError;
+
+/**
+ * GDT splash over the activity content. As in SplashAd, setMargin takes the splash ids, init keeps
+ * the gdt interstitial ids in width / height and setSize the gdt2 ones in marginTop /
+ * marginBottom. The configured interstitial loads while the splash shows and is shown by release()
+ * once the splash ends; it then tells the listener of the close.
+ */
+public class GdtSplashAd extends SplashAdBase {
+	private Activity activity;
+	private FrameLayout splashContainer;
+	private AdLoaderBase interstitial;
+
+	@Override
+	public void init(String appId, String codeId) {
+		this.width = appId;
+		this.height = codeId;
+	}
+
+	@Override
+	public void setSize(String appId, String codeId) {
+		this.marginTop = appId;
+		this.marginBottom = codeId;
+	}
+
+	@Override
+	public void setMargin(String appId, String adid) {
+		this.appId = appId;
+		this.codeId = adid;
+
+		// 有当日配置时替换广告ID
+		String day_adid = DailyAdConfig.getInstance().getDayValue("s");
+		if (!day_adid.equals("")) {
+			this.appId = DailyAdConfig.getInstance().appId;
+			this.codeId = day_adid;
+		}
+	}
+
+	@Override
+	public void setTimeout(int timeout) {
+		loadAttempts = timeout;
+	}
+
+	private void removeContainer() {
+		if (splashContainer != null) {
+			ViewGroup parent = (ViewGroup) splashContainer.getParent();
+			if (parent != null) {
+				parent.removeView(splashContainer);
+			}
+		}
+		splashContainer = null;
+	}
+
+	@Override
+	public void showIn(FrameLayout container) {
+		activity = UnityMessenger.getInstance().getActivity();
+		// The gdt interstitial is taken when both are on.
+		if (!"0".equals(width)) {
+			interstitial = new GdtSplashInterstitial();
+			interstitial.init(width, height);
+		} else if (!"0".equals(marginTop)) {
+			interstitial = new GdtUnifiedSplash();
+			interstitial.init(marginTop, marginBottom);
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				splashContainer = new FrameLayout(activity);
+				activity.addContentView(splashContainer, new FrameLayout.LayoutParams(-1, -1, Gravity.TOP));
+				if (interstitial != null) {
+					interstitial.setCallback(listener);
+				}
+				new SplashAD(activity, appId, codeId, new SplashADListener() {
+					@Override
+					public void onADPresent() {
+						listener.onSplashShow("GDTSplash:OnShow");
+					}
+
+					@Override
+					public void onADDismissed() {
+						removeContainer();
+						if (interstitial != null) {
+							// The interstitial reports the close once it is done.
+							interstitial.release();
+							return;
+						}
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+						listener.onSplashClose("GDTSplash:OnClose");
+					}
+
+					@Override
+					public void onNoAD(AdError error) {
+						removeContainer();
+						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+						listener.onSplashFailed("GDTSplash:OnFailed :" + error.getErrorMsg());
+					}
+				}).fetchAndShowIn(splashContainer);
+			}
+		});
+	}
+}

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the GDT ad SDK's reward video (an ad service, not rebuilt here): loadAD answers on
+ * the main looper, with an ad when the placement id is non-empty and an error when it is empty.
+ * Showing plays a video of PLAY_MS, then grants the reward and closes.
+ */
+package com.qq.e.ads.rewardvideo;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qq.e.comm.util.AdError;
+
+public class RewardVideoAD {
+    public static final long PLAY_MS = 15000;
+
+    private final String posId;
+    private final RewardVideoADListener listener;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public RewardVideoAD(Context context, String appId, String posId, RewardVideoADListener listener) {
+        this.posId = posId;
+        this.listener = listener;
+    }
+
+    public void loadAD() {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                AdError error = AdError.forPosId(posId);
+                if (error != null) {
+                    listener.onError(error);
+                } else {
+                    listener.onADLoad();
+                }
+            }
+        });
+    }
+
+    public void showAD() {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onADShow();
+            }
+        });
+        main.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onReward();
+                listener.onADClose();
+            }
+        }, PLAY_MS);
+    }
+}

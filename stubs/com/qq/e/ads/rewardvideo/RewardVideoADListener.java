@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the GDT ad SDK's reward video listener (an ad service, not rebuilt here).
+ */
+package com.qq.e.ads.rewardvideo;
+
+import com.qq.e.comm.util.AdError;
+
+public interface RewardVideoADListener {
+    void onADLoad();
+
+    void onADShow();
+
+    void onReward();
+
+    void onADClose();
+
+    void onError(AdError error);
+}
