@@ -1,6 +1,7 @@
 /*
  * Stand-in for the TT ad SDK's TTRewardVideoAd (an ad service, not rebuilt here): showing it
- * plays a video of PLAY_MS on the main looper, then grants the reward and closes.
+ * plays a video of PLAY_MS on the main looper, then grants the reward and closes. An ad plays once:
+ * showing it again is a video error.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -31,6 +32,7 @@ public class TTRewardVideoAd {
     private final String rewardName;
     private final Handler main = new Handler(Looper.getMainLooper());
     private RewardAdInteractionListener listener;
+    private boolean shown = false;
 
     TTRewardVideoAd(int rewardAmount, String rewardName) {
         this.rewardAmount = rewardAmount;
@@ -42,12 +44,21 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
+        final boolean spent = shown;
+        shown = true;
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdShow();
+                if (spent) {
+                    listener.onVideoError();
+                } else {
+                    listener.onAdShow();
+                }
             }
         });
+        if (spent) {
+            return;
+        }
         main.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1222,7 +1222,7 @@ public class AdManager {
             if (H5Game.getString("extra").contains(appVersion) && H5Game.getString("extrac").contains(channel)){
                 hon = "0";
             }
-            Door.H5Game_APPID = XCX.getString("id");
+            Door.H5Game_APPID = H5Game.getString("id");
             JSONObject App = jsonObj.getJSONObject("app");
             String aon = App.getString("on");
             if (App.getString("extra").contains(appVersion) && App.getString("extrac").contains(channel)){

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GDT ad SDK's reward video (an ad service, not rebuilt here): loadAD answers on
  * the main looper, with an ad when the placement id is non-empty and an error when it is empty.
- * Showing plays a video of PLAY_MS, then grants the reward and closes.
+ * Showing plays a video of PLAY_MS, then grants the reward and closes. An ad plays once: showing
+ * it again is an error.
  */
 package com.qq.e.ads.rewardvideo;
 
@@ -17,6 +18,7 @@ public class RewardVideoAD {
     private final String posId;
     private final RewardVideoADListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private boolean shown = false;
 
     public RewardVideoAD(Context context, String appId, String posId, RewardVideoADListener listener) {
         this.posId = posId;
@@ -38,12 +40,21 @@ public class RewardVideoAD {
     }
 
     public void showAD() {
+        final boolean spent = shown;
+        shown = true;
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onADShow();
+                if (spent) {
+                    listener.onError(new AdError(AdError.SHOWN, "ad already shown"));
+                } else {
+                    listener.onADShow();
+                }
             }
         });
+        if (spent) {
+            return;
+        }
         main.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -5,6 +5,7 @@ package com.qq.e.comm.util;
 
 public class AdError {
     public static final int NO_POS_ID = 4001;
+    public static final int SHOWN = 5002;
 
     private final int errorCode;
     private final String errorMsg;
