@@ -76,8 +76,9 @@ public class RewardVideoAd extends RewardVideoAdBase
                                             listener.onVideoShow("TTVideo:OnShow");
                                     }
 
-                                    // onComplete can fire both here and in onRewardVerify for a
-                                    // single view, so listeners must tolerate a repeated call.
+                                    // onVideoClick (the reward) can fire both here and in
+                                    // onRewardVerify for a single view, so listeners must
+                                    // tolerate a repeated call.
                                     @Override
                                     public void onAdVideoBarClick() {
                                         // 点击时发放完成事件
@@ -87,8 +88,8 @@ public class RewardVideoAd extends RewardVideoAdBase
 
                                     @Override
                                     public void onAdClose() {
-                                        // Closing clears rewardShowing. onReload is the listener's
-                                        // cue to request another ad.
+                                        // Closing clears rewardShowing. onVideoComplete is the
+                                        // listener's cue to request another ad.
                                         rewardShowing = false;
                                         if (listener != null)
                                             listener.onVideoComplete("TTVideo:OnReload");

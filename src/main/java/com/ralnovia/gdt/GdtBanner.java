@@ -60,7 +60,7 @@ public class GdtBanner extends BannerAdBase {
 				// 50dp banner height converted to pixels
 				float barHeight = ((50 * density) / 160);
 				// With densityDpi 480 this is 50 * 480 / 160 = 150 px; the cast truncates, and
-				// onShow reports this value.
+				// onBannerShow reports this value.
 				height = (int) (barHeight);
 				try {
 					bannerView = new BannerView(activity, ADSize.BANNER, appId, codeId);

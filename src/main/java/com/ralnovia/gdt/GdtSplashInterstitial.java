@@ -72,8 +72,8 @@ public class GdtSplashInterstitial extends AdLoaderBase {
         {
             return ;
         }
-        // Reached for state 4, or for state 2 with no ad object. Both are reported as onClose, not
-        // onFailed.
+        // Reached for state 4, or for state 2 with no ad object. Both are reported as onSplashClose,
+        // not onSplashFailed.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         callback.onSplashClose("GDTSplash:OnClose");
         closed = true;

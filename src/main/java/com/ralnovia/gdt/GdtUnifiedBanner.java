@@ -56,8 +56,8 @@ public class GdtUnifiedBanner extends BannerAdBase {
 				// layout width.
 				screenHeight = dm.heightPixels;
 				float barHeight = (screenHeight / (float) 6.4);
-				// One 6.4th of screen height: 1080 px gives 168.75, truncated to 168, which onShow
-				// reports.
+				// One 6.4th of screen height: 1080 px gives 168.75, truncated to 168, which
+				// onBannerShow reports.
 				height = (int) (barHeight);
 				try {
 					unifiedBannerView = new UnifiedBannerView(activity, appId, codeId, new UnifiedBannerADListener() {

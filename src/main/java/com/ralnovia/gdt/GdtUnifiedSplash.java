@@ -72,8 +72,8 @@ public class GdtUnifiedSplash extends AdLoaderBase {
         {
             return ;
         }
-        // Reached for state 4, or for state 2 with no ad object. Both end with onClose rather than
-        // onFailed.
+        // Reached for state 4, or for state 2 with no ad object. Both end with onSplashClose rather
+        // than onSplashFailed.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         callback.onSplashClose("GDTSplash:OnClose");
         closed = true;

@@ -266,6 +266,15 @@ public class AdManagerTest {
         assertEquals(Arrays.asList("show", "close"), sent("onChangeSplashState"));
 
         ShadowLog.clear();
+        config("ad", "{'gdt2_interstitial':{'app_id':'g','id':'gi2','on':'1'}}",
+                "splash_channel", "{'general':{'gdt_app_id':'g','gdt_id':'gs','gdt2_interstitial_id':'gi2','gdt':'1'}}");
+        init(true, true);
+        idleFor(SplashAD.SHOW_MS);
+        assertEquals(Arrays.asList("show"), sent("onChangeSplashState"));
+        click("Close");
+        assertEquals(Arrays.asList("show", "close"), sent("onChangeSplashState"));
+
+        ShadowLog.clear();
         config("splash_channel", "{'general':{'gdt_app_id':'g','gdt_id':'','gdt':'1'}}");
         init(true, true);
         assertEquals(Arrays.asList("fail"), sent("onChangeSplashState"));
