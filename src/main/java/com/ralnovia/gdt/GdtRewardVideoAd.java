@@ -73,12 +73,12 @@ public class GdtRewardVideoAd extends RewardVideoAdBase {
 
 							@Override
 							public void onError(AdError error) {
-								// A load error only marks the state; an error while playing also
-								// reaches the listener.
-								boolean playing = rewardShowing;
+								// A load error only marks the state; an error at or during play
+								// also reaches the listener.
+								boolean loading = adState == 1;
 								adState = -1;
 								rewardShowing = false;
-								if (playing && listener != null)
+								if (!loading && listener != null)
 									listener.onVideoFailed("GDTVideo:OnFailed " + error.getErrorMsg());
 							}
 						});
