@@ -104,7 +104,6 @@ public class DownloadHelper {
                 report(FileInfo.STATUS_PAUSED);
             } finally {
                 running.remove(info.getUniqueId());
-                db.close();
             }
         }
 

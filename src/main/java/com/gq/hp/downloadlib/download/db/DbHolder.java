@@ -9,14 +9,22 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.gq.hp.downloadlib.download.FileInfo;
 
 /**
- * 下载进度的数据库，断点续传时读出已下载的位置。
+ * 下载进度的数据库，断点续传时读出已下载的位置。各实例共用一个连接。
  */
 public class DbHolder {
     private static final String TABLE = "download_info";
-    private final SQLiteOpenHelper helper;
+    private static SQLiteOpenHelper helper;
 
     public DbHolder(Context context) {
-        helper = new SQLiteOpenHelper(context.getApplicationContext(), "download.db", null, 1) {
+        synchronized (DbHolder.class) {
+            if (helper == null) {
+                helper = open(context);
+            }
+        }
+    }
+
+    private static SQLiteOpenHelper open(Context context) {
+        return new SQLiteOpenHelper(context.getApplicationContext(), "download.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (id TEXT PRIMARY KEY, url TEXT, path TEXT,"
@@ -54,9 +62,5 @@ public class DbHolder {
         values.put("location", info.getDownloadLocation());
         values.put("status", info.getDownloadStatus());
         helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    public void close() {
-        helper.close();
     }
 }
