@@ -214,7 +214,8 @@ public class PushAarTest {
         assertEquals("error", push.getDownloadState(3));
 
         push.openPage(3);
-        waitFor(() -> "下载完成".equals(push.getDownloadState(0)));
+        // The state turns done on the download thread, before the notification hears of it.
+        waitFor(() -> "下载完成".equals(push.getDownloadState(0)) && notified(1, "完成"));
         assertTrue(Arrays.equals(APK, read(apkFile("b.apk"))));
         View view = notification(1);
         assertEquals("b.apk", text(view, R.id.noti_name));
@@ -245,7 +246,7 @@ public class PushAarTest {
         push.openPage(3);
         assertEquals("下载中..", ShadowToast.getTextOfLatestToast());
         notification(1).findViewById(R.id.noti_btn).performClick();
-        waitFor(() -> "已暂停".equals(push.getDownloadState(0)));
+        waitFor(() -> "已暂停".equals(push.getDownloadState(0)) && notified(1, "继续"));
         assertEquals("继续", text(notification(1), R.id.noti_btn));
         long paused = apkFile("b.apk").length();
         assertTrue(paused > 0 && paused < APK.length);
@@ -274,6 +275,11 @@ public class PushAarTest {
     private View notification(int id) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(id).contentView.apply(app, new FrameLayout(app));
+    }
+
+    private boolean notified(int id, String button) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id) != null && button.equals(text(notification(id), R.id.noti_btn));
     }
 
     private static String text(View view, int id) {
