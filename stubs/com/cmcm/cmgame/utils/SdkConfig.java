@@ -7,6 +7,7 @@ package com.cmcm.cmgame.utils;
 import android.app.Application;
 
 import com.cmcm.cmgame.IGameAccountCallback;
+import com.cmcm.cmgame.account.UserAccountManager;
 
 public class SdkConfig {
     private static Application application;
@@ -24,6 +25,11 @@ public class SdkConfig {
 
     public static String getAppId() {
         return appId;
+    }
+
+    /** The uid of the game account (UserAccountManager), 0 when there is none. */
+    public static long getUid() {
+        return UserAccountManager.getInstance().getUid2();
     }
 
     public static IGameAccountCallback getGameAccountCallback() {

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the cmgame SDK's PrefsUtils (a game SDK, not rebuilt here): the SDK's
+ * SharedPreferences, of the application that the SDK was started with (SdkConfig.init).
+ */
+package com.cmcm.cmgame.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsUtils {
+    private static final String NAME = "cmgame_sdk";
+
+    private static SharedPreferences prefs() {
+        return SdkConfig.getApplication().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public static long getLong(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public static void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+}
