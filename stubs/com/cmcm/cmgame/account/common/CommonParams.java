@@ -14,7 +14,6 @@ public class CommonParams {
     private final long uid = UserAccountManager.getInstance().getUid2();
     private final String token = UserAccountManager.getInstance().getToken2();
     private final String restorePayload = UserAccountManager.getInstance().getRestorePayload();
-    private final String platform = "android";
 
     public String toJson() {
         return new Gson().toJson(this);
