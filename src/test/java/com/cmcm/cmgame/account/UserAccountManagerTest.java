@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cmcm.cmgame.CmGameSdk;
+import com.cmcm.cmgame.gamedata.CmGameAppInfo;
 import com.cmcm.cmgame.report.ErrorReporter;
 import com.cmcm.cmgame.utils.PrefsUtils;
 import com.cmcm.cmgame.utils.SdkConfig;
@@ -40,7 +42,11 @@ public class UserAccountManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkConfig.init(RuntimeEnvironment.getApplication(), "app-7");
+        // The plug-in starts the SDK when the push data names a game (TurnToManager).
+        CmGameAppInfo appInfo = new CmGameAppInfo();
+        appInfo.setAppId("app-7");
+        appInfo.setAppHost("http://localhost:1");
+        CmGameSdk.initCmGameSdk(RuntimeEnvironment.getApplication(), appInfo, null, false);
         SdkConfig.setGameAccountCallback(payloads::add);
         // The singleton outlives a test: start each one from a fresh install.
         manager.clearLoginInfo();

@@ -113,7 +113,13 @@ public class PushAarTest {
 
     @After
     public void tearDown() throws Exception {
-        api.shutdown();
+        try { api.shutdown(); } catch (java.io.IOException e) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("THREAD " + t.getKey().getName());
+                for (StackTraceElement el : t.getValue()) System.out.println("    " + el);
+            }
+            throw e;
+        }
         files.shutdown();
     }
 
