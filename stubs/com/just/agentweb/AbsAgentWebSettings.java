@@ -1,0 +1,34 @@
+/*
+ * Stand-in for AgentWeb's base settings (com.just.agentweb): turns on JavaScript and DOM storage
+ * for the page and sets its download listener.
+ */
+package com.just.agentweb;
+
+import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+public abstract class AbsAgentWebSettings implements IAgentWebSettings, WebListenerManager {
+    private WebSettings webSettings;
+
+    protected abstract void bindAgentWebSupport(AgentWeb agentWeb);
+
+    @Override
+    public IAgentWebSettings toSetting(WebView webView) {
+        webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        return this;
+    }
+
+    @Override
+    public WebSettings getWebSettings() {
+        return webSettings;
+    }
+
+    @Override
+    public WebListenerManager setDownloader(WebView webView, DownloadListener downloadListener) {
+        webView.setDownloadListener(downloadListener);
+        return this;
+    }
+}
