@@ -53,10 +53,6 @@ public class AgentWeb {
         return jsAccessEntrace;
     }
 
-    public WebView getWebView() {
-        return webView;
-    }
-
     /** Builds the page in steps: parent, indicator, creation, loading. */
     public static class AgentBuilder {
         private final Activity activity;

@@ -86,12 +86,11 @@ public class H5AndAndroidCaller {
 
     /** sex: "1" for a boy. */
     @JavascriptInterface
-    public void saveLoginState(final String uid, final String head, final String nickname, final String sex,
-                               final String birthday, final String phone) {
+    public void saveLoginState(final String uid, String head, String nickname, String sex, String birthday, String phone) {
+        LoginStateHolder.saveLoginState(application, uid, head, nickname, sex, birthday, phone);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LoginStateHolder.saveLoginState(application, uid, head, nickname, sex, birthday, phone);
                 parentsCenter.logined(uid);
             }
         });

@@ -3,15 +3,12 @@ package com.gq.hp.downloadlib.parentscenter;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.aliyun.oss.OSS;
-import com.aliyun.oss.OSSClientBuilder;
-import com.aliyun.oss.event.ProgressEvent;
-import com.aliyun.oss.event.ProgressEventType;
-import com.aliyun.oss.event.ProgressListener;
-import com.aliyun.oss.model.ObjectMetadata;
-import com.aliyun.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -28,37 +25,23 @@ public class OSSUtils {
     }
 
     public static void uploadImg(Context context, UploadFileBean.AliyunBean aliyun, Bitmap bitmap, String key, final UploadStateInterface callback) {
-        OSS client = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            final byte[] bytes = out.toByteArray();
-            ObjectMetadata metadata = new ObjectMetadata();
-            metadata.setContentLength(bytes.length);
-            metadata.setContentType("image/jpeg");
-            PutObjectRequest request = new PutObjectRequest(aliyun.getBucket(), key, new ByteArrayInputStream(bytes), metadata);
-            request.setProgressListener(new ProgressListener() {
-                private long sent;
-
+            PutObjectRequest request = new PutObjectRequest(aliyun.getBucket(), key, out.toByteArray());
+            request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
-                public void progressChanged(ProgressEvent event) {
-                    if (event.getEventType() == ProgressEventType.REQUEST_BYTE_TRANSFER_EVENT && bytes.length > 0) {
-                        sent += event.getBytes();
-                        callback.currentProgress((int) (sent * 100 / bytes.length));
-                    }
+                public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                    callback.currentProgress(totalSize > 0 ? (int) (currentSize * 100 / totalSize) : 0);
                 }
             });
-            client = new OSSClientBuilder().build(aliyun.getEndpoint(), aliyun.getAccessKeyId(),
-                    aliyun.getAccessKeySecret(), aliyun.getSecurityToken());
+            OSSClient client = new OSSClient(context, aliyun.getEndpoint(), new OSSStsTokenCredentialProvider(
+                    aliyun.getAccessKeyId(), aliyun.getAccessKeySecret(), aliyun.getSecurityToken()), new ClientConfiguration());
             client.putObject(request);
         } catch (Exception e) {
             e.printStackTrace();
             callback.fail();
             return;
-        } finally {
-            if (client != null) {
-                client.shutdown();
-            }
         }
         callback.complete();
     }
