@@ -1,6 +1,9 @@
 package com.calberex.tsone;
 
+import android.content.Intent;
+
 import com.ralnovia.adcontrol.GamePushManager;
+import com.ralnovia.adcontrol.ParentalSocialBridge;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -12,5 +15,17 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onResume() {
         super.onResume();
         GamePushManager.getInstance().reenterGame();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ParentalSocialBridge.getInstance().forwardActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ParentalSocialBridge.getInstance().forwardPermissionResult(requestCode, permissions, grantResults);
     }
 }
