@@ -6,10 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fm.gq.permissioncheck.AarPcActivity;
+import com.gq.hp.downloadlib.GameActivity;
+import com.qq.e.ads.banner.BannerView;
+import com.qq.e.ads.nativ.NativeExpressADView;
+import com.ralnovia.adcontrol.AdManager;
+import com.ralnovia.adcontrol.GamePushManager;
 import com.tencent.stat.StatConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;
@@ -21,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +37,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** Control as a Unity script calls it, on the game's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +58,32 @@ public class ControlTest {
     @Before
     public void setUp() throws Exception {
         // Control keeps its state in statics, which outlive a test.
-        Field isSetData = Control.class.getDeclaredField("isSetData");
-        isSetData.setAccessible(true);
-        isSetData.set(null, false);
+        set(null, "isSetData", false, Control.class);
+        // So do the parts' singletons: each test starts them as a fresh process would.
+        AdManager ads = AdManager.getInstance();
+        ads.release();
+        ads.bannerState = AdManager.AdState.NONE;
+        set(ads, "adContainer", null);
+        for (String part : Arrays.asList("PushAar", "DownLoadManager", "TurnToManager")) {
+            Class<?> type = Class.forName("com.gq.hp.downloadlib." + part);
+            Constructor<?> fresh = type.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            set(null, part.substring(0, 1).toLowerCase() + part.substring(1), fresh.newInstance(), type);
+        }
+        set(GamePushManager.getInstance(), "pushAar", null);
+        set(GamePushManager.getInstance(), "initialized", false);
         host = Host.launch();
         ShadowLog.clear();
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        set(target, name, value, target.getClass());
+    }
+
+    private static void set(Object target, String name, Object value, Class<?> type) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /** Writes the remote config and points StatConfig at it. */
@@ -144,6 +179,110 @@ public class ControlTest {
         config("ad=0");
         assertTrue(control.tri());
         assertEquals(1, sent("onChangePay").size());
+    }
+
+    private <T extends View> List<T> views(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        List<View> todo = new ArrayList<>(Arrays.asList(host.getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            View view = todo.remove(0);
+            if (type.isInstance(view)) {
+                found.add(type.cast(view));
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                todo.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void eachCallReachesItsPartThroughDoor() throws Exception {
+        config("ad=1",
+                "banner_channel={\"general\":{\"gdt_app_id\":\"g\",\"gdt_id\":\"gb\",\"gdt\":\"1\"}}",
+                "native_channel={\"general\":{\"exit\":{\"gdt_app_id\":\"g\",\"gdt_id\":\"gn\",\"gdt\":\"1\"}}}",
+                "video_channel={\"general\":{\"tt_app_id\":\"a\",\"tt_id\":\"tv\",\"tt\":\"1\"}}",
+                "fullvideo_channel={\"general\":{\"tt_app_id\":\"a\",\"tt_id\":\"fv\",\"tt\":\"1\"}}");
+        host.getSharedPreferences("user_privacy", 0).edit().putString("open", "1").commit();
+        Control control = new Control();
+        control.Init("Game", "upw");
+        idle();
+
+        // The ads: AdManager.
+        control.ShowB("TOP");
+        idle();
+        BannerView banner = views(BannerView.class).get(0);
+        control.HideB(true);
+        assertEquals(View.GONE, banner.getVisibility());
+        control.ShowBD("BOTTOM", 20);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        control.DestroyB();
+        assertTrue(views(BannerView.class).isEmpty());
+        control.ShowN("exit");
+        idle();
+        assertEquals(Arrays.asList("view"), sent("onChangeNativeState"));
+        control.ClickNReport("exit", 1);
+        control.ShowNReport("exit", 10);
+        control.ShowNA("exit", 0, 20, 300, 200);
+        idle();
+        NativeExpressADView exit = views(NativeExpressADView.class).get(0);
+        assertTrue(exit.isShown());
+        control.CloseNA("exit");
+        assertFalse(exit.isShown());
+        control.InitVideo();
+        control.InitFullVideo();
+        idle();
+        assertTrue(control.IsVideoReady());
+        assertTrue(control.IsFullVideoReady());
+        control.ShowV();
+        control.ShowFV();
+        idle();
+        assertEquals(Arrays.asList("show"), sent("onChangeVideoState"));
+        assertEquals(Arrays.asList("show"), sent("onChangeFullVideoState"));
+        control.clearADS();
+        control.ShowB("TOP");
+        assertEquals("0", sent("onChangeBannerState").get(sent("onChangeBannerState").size() - 1));
+
+        // The home buttons: GamePushManager.
+        MockWebServer api = LocalServer.https("api.example");
+        try {
+            api.enqueue(new MockResponse().setResponseCode(500));
+            control.InitHomeButton("1", "1", "1", "1");
+            assertTrue(api.takeRequest(10, TimeUnit.SECONDS).getPath().startsWith("/app/GetPushData?"));
+        } finally {
+            api.shutdown();
+        }
+        assertEquals("error", control.HomeButtonLeftState(0));
+        control.ShowHomeButtonLeft(3);
+        assertEquals("暂无资源", ShadowToast.getTextOfLatestToast());
+        control.OpenShare("/sdcard/share.png", 0);
+        assertEquals("尚未获得跳转信息", ShadowToast.getTextOfLatestToast());
+        control.ShowHomeButtonLeft(1);
+        assertEquals(GameActivity.class.getName(), shadowOf(host.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // The parents center: ParentalSocialBridge.
+        control.ParentCenterInit("Parents");
+        assertTrue(ShadowLog.getLogsForTag(UnityPlayer.TAG).toString(), hasMessage("Parents.onChangePC_EYE: -1"));
+        control.showParentsCenter(true);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Dialog parents = ShadowDialog.getLatestDialog();
+        assertTrue(parents.isShowing());
+        control.ShowPay();
+        assertEquals("请您先进行登录", ShadowToast.getTextOfLatestToast());
+        control.UploadImg("/sdcard/none.png", "g1");
+        assertEquals("请先进行登录", ShadowToast.getTextOfLatestToast());
+        control.ShowCommunity(true);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertTrue(ShadowDialog.getLatestDialog() != parents && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static boolean hasMessage(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -2,8 +2,9 @@ package com.calberex.tsone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.fm.gq.permissioncheck.AarPcActivity;
-import com.fm.gq.permissioncheck.PCM;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -12,29 +13,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.concurrent.TimeUnit;
+
 /**
- * The start example (README): launches the game's activity as the device does and calls the
- * plug-in as the game would, then prints what reached Unity.
+ * The start example (README): launches the game's activity as the device does, calls the
+ * plug-in as a Unity script would, accepts the consent screen and prints what reaches Unity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void start() {
         MainActivity host = Host.launch();
-        PCM.lunchPC(host, 2, 1, new PCM.Result() {
-            @Override
-            public void onPass() {
-                System.out.println("consent accepted");
-            }
-
-            @Override
-            public void onClose() {
-                System.out.println("consent closed");
-            }
-        });
+        Control control = new Control();
+        control.Init("Game", "");
         AarPcActivity consent = Robolectric.buildActivity(AarPcActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         consent.findViewById(com.fm.gq.permissioncheck.R.id.pass).performClick();
+        // Let the splash run its course, then load a reward video.
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        control.InitVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("video ready: " + control.IsVideoReady());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             System.out.println("to Unity: " + item.msg);
         }
