@@ -1,5 +1,5 @@
 /*
- * Stand-in for the TT (Pangle) ad SDK's TTAdConfig (an ad service, not rebuilt here): the
+ * Stand-in for the TT ad SDK's TTAdConfig (an ad service, not rebuilt here): the
  * settings that TTAdSdk.init takes.
  */
 package com.bytedance.sdk.openadsdk;

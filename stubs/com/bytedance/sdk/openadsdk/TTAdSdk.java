@@ -1,5 +1,5 @@
 /*
- * Stand-in for the TT (Pangle) ad SDK's TTAdSdk (an ad service, not rebuilt here): keeps the
+ * Stand-in for the TT ad SDK's TTAdSdk (an ad service, not rebuilt here): keeps the
  * configuration that the SDK was started with and hands out the ad manager.
  */
 package com.bytedance.sdk.openadsdk;

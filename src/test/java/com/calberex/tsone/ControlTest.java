@@ -306,5 +306,17 @@ public class ControlTest {
             events.add(item.msg);
         }
         assertTrue(events.toString(), events.containsAll(Arrays.asList("event level 3", "event play {scene=menu} 7")));
+
+        // OpenWX hands the mini program to the WeChat SDK under Door.APPID; no WeChat app is here.
+        ShadowLog.clear();
+        control.OpenWX("gh_1", "pages/a");
+        List<String> wechat = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.startsWith("MicroMsg.SDK")) {
+                wechat.add(item.msg);
+            }
+        }
+        assertTrue(wechat.toString(), wechat.contains("<init>, appId = , checkSignature = true, launchMode = 2")
+                && wechat.get(wechat.size() - 1).startsWith("sendReq failed"));
     }
 }
