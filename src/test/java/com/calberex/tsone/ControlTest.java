@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.fm.gq.permissioncheck.AarPcActivity;
 import com.gq.hp.downloadlib.GameActivity;
@@ -97,16 +96,8 @@ public class ControlTest {
         System.setProperty(StatConfig.CONFIG_FILE_PROPERTY, file.getPath());
     }
 
-    /** What reached Unity's game object through the given method. */
     private static List<String> sent(String method) {
-        List<String> out = new ArrayList<>();
-        String prefix = "Game." + method + ": ";
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            if (item.msg.startsWith(prefix)) {
-                out.add(item.msg.substring(prefix.length()));
-            }
-        }
-        return out;
+        return Host.sent("Game", method);
     }
 
     private AarPcActivity consentScreen() {
@@ -182,18 +173,7 @@ public class ControlTest {
     }
 
     private <T extends View> List<T> views(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        List<View> todo = new ArrayList<>(Arrays.asList(host.getWindow().getDecorView()));
-        while (!todo.isEmpty()) {
-            View view = todo.remove(0);
-            if (type.isInstance(view)) {
-                found.add(type.cast(view));
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                todo.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return found;
+        return Host.views(host, type);
     }
 
     @Test
@@ -262,7 +242,7 @@ public class ControlTest {
 
         // The parents center: ParentalSocialBridge.
         control.ParentCenterInit("Parents");
-        assertTrue(ShadowLog.getLogsForTag(UnityPlayer.TAG).toString(), hasMessage("Parents.onChangePC_EYE: -1"));
+        assertEquals(Arrays.asList("-1"), Host.sent("Parents", "onChangePC_EYE"));
         control.showParentsCenter(true);
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         Dialog parents = ShadowDialog.getLatestDialog();
@@ -274,15 +254,6 @@ public class ControlTest {
         control.ShowCommunity(true);
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         assertTrue(ShadowDialog.getLatestDialog() != parents && ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static boolean hasMessage(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
@@ -26,7 +25,6 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.splash.SplashAD;
 import com.umeng.analytics.MobclickAgent;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +128,7 @@ public class AdManagerTest {
 
     /** What reached Unity's game object through the given method. */
     private static List<String> sent(String method) {
-        return logs(UnityPlayer.TAG, "Game." + method + ": ");
+        return Host.sent("Game", method);
     }
 
     private static List<String> events() {
@@ -138,20 +136,7 @@ public class AdManagerTest {
     }
 
     private <T extends View> List<T> views(Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
+        return Host.views(activity, type);
     }
 
     private boolean shown(String text) {
