@@ -7,44 +7,45 @@ package com.qq.e.ads.banner;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.StandIn;
 
 public class BannerView extends FrameLayout {
     private final String posId;
     private final TextView close;
     private AbstractBannerADListener listener;
     private int refreshSeconds;
-    private boolean destroyed = false;
+    private final StandIn.Banner banner = new StandIn.Banner() {
+        public void ad() {
+            listener.onADReceiv();
+        }
+
+        public void noAD(AdError error) {
+            listener.onNoAD(error);
+        }
+
+        public void shown() {
+            listener.onADExposure();
+        }
+
+        public void clicked() {
+            listener.onADClicked();
+        }
+
+        public void closed() {
+            listener.onADClosed();
+        }
+    };
 
     public BannerView(Activity activity, ADSize size, String appId, String posId) {
         super(activity);
         this.posId = posId;
-        setBackgroundColor(Color.rgb(0x80, 0x30, 0x30));
         setMinimumHeight(1);
-        close = new TextView(activity);
-        close.setText("Close");
-        close.setTextColor(Color.WHITE);
+        close = StandIn.closable(this, Color.rgb(0x80, 0x30, 0x30), banner);
         close.setVisibility(GONE);
-        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        close.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onADClosed();
-            }
-        });
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onADClicked();
-            }
-        });
     }
 
     public void setRefresh(int seconds) {
@@ -60,32 +61,10 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        final Handler main = new Handler(Looper.getMainLooper());
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                AdError error = AdError.forPosId(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
-                listener.onADReceiv();
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!destroyed) {
-                            listener.onADExposure();
-                        }
-                    }
-                });
-            }
-        });
+        banner.load(posId);
     }
 
     public void destroy() {
-        destroyed = true;
+        banner.destroy();
     }
 }

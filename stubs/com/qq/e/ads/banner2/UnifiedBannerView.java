@@ -7,70 +7,47 @@ package com.qq.e.ads.banner2;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.StandIn;
 
 public class UnifiedBannerView extends FrameLayout {
     private final String posId;
-    private final UnifiedBannerADListener listener;
-    private boolean destroyed = false;
+    private final StandIn.Banner banner;
 
     public UnifiedBannerView(Activity activity, String appId, String posId, final UnifiedBannerADListener listener) {
         super(activity);
         this.posId = posId;
-        this.listener = listener;
-        setBackgroundColor(Color.rgb(0x80, 0x50, 0x20));
-        TextView close = new TextView(activity);
-        close.setText("Close");
-        close.setTextColor(Color.WHITE);
-        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        close.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onADClosed();
+        banner = new StandIn.Banner() {
+            public void ad() {
+                listener.onADReceive();
             }
-        });
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
+
+            public void noAD(AdError error) {
+                listener.onNoAD(error);
+            }
+
+            public void shown() {
+                listener.onADExposure();
+            }
+
+            public void clicked() {
                 listener.onADClicked();
             }
-        });
+
+            public void closed() {
+                listener.onADClosed();
+            }
+        };
+        StandIn.closable(this, Color.rgb(0x80, 0x50, 0x20), banner);
     }
 
     public void loadAD() {
-        final Handler main = new Handler(Looper.getMainLooper());
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                AdError error = AdError.forPosId(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
-                listener.onADReceive();
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!destroyed) {
-                            listener.onADExposure();
-                        }
-                    }
-                });
-            }
-        });
+        banner.load(posId);
     }
 
     public void destroy() {
-        destroyed = true;
+        banner.destroy();
     }
 }

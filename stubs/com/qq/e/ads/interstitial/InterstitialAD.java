@@ -7,26 +7,39 @@ package com.qq.e.ads.interstitial;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.StandIn;
 
 public class InterstitialAD {
-    private final Activity activity;
     private final String posId;
-    private final Handler main = new Handler(Looper.getMainLooper());
+    private final StandIn.Popup popup;
     private InterstitialADListener listener;
-    private FrameLayout popup;
 
     public InterstitialAD(Activity activity, String appId, String posId) {
-        this.activity = activity;
         this.posId = posId;
+        popup = new StandIn.Popup(activity, Color.rgb(0x60, 0x20, 0x60)) {
+            public void ad() {
+                listener.onADReceive();
+            }
+
+            public void noAD(AdError error) {
+                listener.onNoAD(error);
+            }
+
+            public void shown() {
+                listener.onADOpened();
+                listener.onADExposure();
+            }
+
+            public void clicked() {
+                listener.onADClicked();
+            }
+
+            public void closed() {
+                listener.onADClosed();
+            }
+        };
     }
 
     public void setADListener(InterstitialADListener listener) {
@@ -34,56 +47,14 @@ public class InterstitialAD {
     }
 
     public void loadAD() {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = AdError.forPosId(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                } else {
-                    listener.onADReceive();
-                }
-            }
-        });
+        StandIn.load(posId, popup);
     }
 
     public void showAsPopupWindow() {
-        popup = new FrameLayout(activity);
-        popup.setBackgroundColor(Color.rgb(0x60, 0x20, 0x60));
-        TextView close = new TextView(activity);
-        close.setText("Close");
-        close.setTextColor(Color.WHITE);
-        popup.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closePopupWindow();
-            }
-        });
-        popup.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onADClicked();
-            }
-        });
-        activity.addContentView(popup, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT));
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onADOpened();
-                listener.onADExposure();
-            }
-        });
+        popup.show();
     }
 
     public void closePopupWindow() {
-        if (popup == null) {
-            return;
-        }
-        ((ViewGroup) popup.getParent()).removeView(popup);
-        popup = null;
-        listener.onADClosed();
+        popup.close();
     }
 }

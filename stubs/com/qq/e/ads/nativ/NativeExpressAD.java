@@ -6,10 +6,9 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.StandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,19 +49,17 @@ public class NativeExpressAD {
     }
 
     public void loadAD(final int count) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = AdError.forPosId(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
+        StandIn.load(posId, new StandIn.Load() {
+            public void ad() {
                 List<NativeExpressADView> views = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     views.add(new NativeExpressADView(context, adSize, listener));
                 }
                 listener.onADLoaded(views);
+            }
+
+            public void noAD(AdError error) {
+                listener.onNoAD(error);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.StandIn;
 
 public class RewardVideoAD {
     public static final long PLAY_MS = 15000;
@@ -26,15 +27,13 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = AdError.forPosId(posId);
-                if (error != null) {
-                    listener.onError(error);
-                } else {
-                    listener.onADLoad();
-                }
+        StandIn.load(posId, new StandIn.Load() {
+            public void ad() {
+                listener.onADLoad();
+            }
+
+            public void noAD(AdError error) {
+                listener.onError(error);
             }
         });
     }

@@ -10,13 +10,13 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.StandIn;
 
 public class SplashAD {
     public static final long SHOW_MS = 5000;
@@ -33,21 +33,11 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                AdError error = AdError.forPosId(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
+        StandIn.load(posId, new StandIn.Load() {
+            public void ad() {
                 final FrameLayout view = new FrameLayout(activity);
                 view.setBackgroundColor(Color.rgb(0x20, 0x70, 0x40));
-                TextView skip = new TextView(activity);
-                skip.setText("Skip");
-                skip.setTextColor(Color.WHITE);
-                view.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+                TextView skip = StandIn.corner(view, "Skip");
                 container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 final Runnable dismiss = new Runnable() {
@@ -66,6 +56,10 @@ public class SplashAD {
                 });
                 listener.onADPresent();
                 main.postDelayed(dismiss, SHOW_MS);
+            }
+
+            public void noAD(AdError error) {
+                listener.onNoAD(error);
             }
         });
     }
