@@ -19,22 +19,27 @@ public class BannerView extends FrameLayout {
     private AbstractBannerADListener listener;
     private int refreshSeconds;
     private final StandIn.Banner banner = new StandIn.Banner() {
+        @Override
         public void ad() {
             listener.onADReceiv();
         }
 
+        @Override
         public void noAD(AdError error) {
             listener.onNoAD(error);
         }
 
+        @Override
         public void shown() {
             listener.onADExposure();
         }
 
+        @Override
         public void clicked() {
             listener.onADClicked();
         }
 
+        @Override
         public void closed() {
             listener.onADClosed();
         }

@@ -20,22 +20,27 @@ public class UnifiedBannerView extends FrameLayout {
         super(activity);
         this.posId = posId;
         banner = new StandIn.Banner() {
+            @Override
             public void ad() {
                 listener.onADReceive();
             }
 
+            @Override
             public void noAD(AdError error) {
                 listener.onNoAD(error);
             }
 
+            @Override
             public void shown() {
                 listener.onADExposure();
             }
 
+            @Override
             public void clicked() {
                 listener.onADClicked();
             }
 
+            @Override
             public void closed() {
                 listener.onADClosed();
             }

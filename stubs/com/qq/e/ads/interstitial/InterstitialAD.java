@@ -19,23 +19,28 @@ public class InterstitialAD {
     public InterstitialAD(Activity activity, String appId, String posId) {
         this.posId = posId;
         popup = new StandIn.Popup(activity, Color.rgb(0x60, 0x20, 0x60)) {
+            @Override
             public void ad() {
                 listener.onADReceive();
             }
 
+            @Override
             public void noAD(AdError error) {
                 listener.onNoAD(error);
             }
 
+            @Override
             public void shown() {
                 listener.onADOpened();
                 listener.onADExposure();
             }
 
+            @Override
             public void clicked() {
                 listener.onADClicked();
             }
 
+            @Override
             public void closed() {
                 listener.onADClosed();
             }

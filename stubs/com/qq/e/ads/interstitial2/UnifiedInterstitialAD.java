@@ -18,24 +18,29 @@ public class UnifiedInterstitialAD {
     public UnifiedInterstitialAD(Activity activity, String appId, String posId, final UnifiedInterstitialADListener listener) {
         this.posId = posId;
         popup = new StandIn.Popup(activity, Color.rgb(0x20, 0x60, 0x60)) {
+            @Override
             public void ad() {
                 listener.onADReceive();
                 listener.onVideoCached();
             }
 
+            @Override
             public void noAD(AdError error) {
                 listener.onNoAD(error);
             }
 
+            @Override
             public void shown() {
                 listener.onADOpened();
                 listener.onADExposure();
             }
 
+            @Override
             public void clicked() {
                 listener.onADClicked();
             }
 
+            @Override
             public void closed() {
                 listener.onADClosed();
             }

@@ -50,6 +50,7 @@ public class NativeExpressAD {
 
     public void loadAD(final int count) {
         StandIn.load(posId, new StandIn.Load() {
+            @Override
             public void ad() {
                 List<NativeExpressADView> views = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
@@ -58,6 +59,7 @@ public class NativeExpressAD {
                 listener.onADLoaded(views);
             }
 
+            @Override
             public void noAD(AdError error) {
                 listener.onNoAD(error);
             }

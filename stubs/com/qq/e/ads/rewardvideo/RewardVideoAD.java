@@ -28,10 +28,12 @@ public class RewardVideoAD {
 
     public void loadAD() {
         StandIn.load(posId, new StandIn.Load() {
+            @Override
             public void ad() {
                 listener.onADLoad();
             }
 
+            @Override
             public void noAD(AdError error) {
                 listener.onError(error);
             }

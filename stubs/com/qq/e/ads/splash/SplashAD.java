@@ -34,6 +34,7 @@ public class SplashAD {
 
     public void fetchAndShowIn(final ViewGroup container) {
         StandIn.load(posId, new StandIn.Load() {
+            @Override
             public void ad() {
                 final FrameLayout view = new FrameLayout(activity);
                 view.setBackgroundColor(Color.rgb(0x20, 0x70, 0x40));
@@ -58,6 +59,7 @@ public class SplashAD {
                 main.postDelayed(dismiss, SHOW_MS);
             }
 
+            @Override
             public void noAD(AdError error) {
                 listener.onNoAD(error);
             }
