@@ -69,6 +69,8 @@ public class PushAarTest {
     private volatile boolean slow;
     private MockWebServer api;
     private MockWebServer files;
+    // Read once: files.url() waits on the server's lock, which shutdown() holds until each request is answered.
+    private String url;
     private MainActivity host;
     private Application app;
     private final GamePushManager push = GamePushManager.getInstance();
@@ -105,6 +107,7 @@ public class PushAarTest {
             }
         });
         files.start();
+        url = files.url("/").toString();
         host = Host.launch();
         app = RuntimeEnvironment.getApplication();
         push.setUnityObject("Home");
@@ -122,7 +125,6 @@ public class PushAarTest {
         api.enqueue(new MockResponse().setBody(pushData()));
         push.requestHomeIcons("1", "0", "1", "1");
         waitFor(() -> unity().size() == 1);
-        String url = files.url("/").toString();
         assertEquals("Home.onChangeHomeIcon: {\"lefttop1Sprite\":\"" + url + "game.png\",\"lefttop2Sprite\":\"\","
                 + "\"lefttop3Sprite\":\"" + url + "b.png\",\"lefttop4Sprite\":\"" + url + "c.png\"}", unity().get(0));
         assertEquals("/app/GetPushData?packageName=com.calberex.tsone&version=1.2.0&channel=general",
@@ -303,7 +305,6 @@ public class PushAarTest {
     }
 
     private String pushData() {
-        String url = files.url("/").toString();
         return "{\"apklist\":["
                 + apk("com.installed", "a.apk", url, "a")
                 + "," + apk("com.escape", "../x.apk", url, "x")
@@ -318,7 +319,6 @@ public class PushAarTest {
     }
 
     private String gameList() {
-        String url = files.url("/").toString();
         StringBuilder list = new StringBuilder("[");
         String[] names = {"One", "Two", "Three"};
         for (int i = 1; i <= 3; i++) {
