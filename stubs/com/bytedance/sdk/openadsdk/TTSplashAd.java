@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -34,6 +35,9 @@ public class TTSplashAd {
 
     TTSplashAd(Context context) {
         view = new FrameLayout(context);
+        // Like the SDK's splash view, it fills the container that it is added to.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         view.setBackgroundColor(Color.rgb(0x20, 0x40, 0x80));
         skip = new TextView(context);
         skip.setText("Skip");

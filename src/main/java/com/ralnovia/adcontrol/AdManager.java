@@ -1591,6 +1591,7 @@ public class AdManager {
         if (bannerState != AdState.NONE && banner != null){
             banner.destroy();
             banner = null;
+            bannerState = AdState.NONE;
         }
     }
     public void showSplash()

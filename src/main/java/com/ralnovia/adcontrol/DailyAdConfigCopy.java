@@ -36,7 +36,7 @@ public class DailyAdConfigCopy {
     }
 
     /**
-     * Stores day fields under keys like "day3_s". The put order is b, s, v, n. A missing field
+     * Stores day fields under keys like "day3_s". The put order is b, s, v, n, fv. A missing field
      * throws and is swallowed, so earlier fields stay and later ones are absent.
      */
     private void loadDay(String key, JSONObject config){
@@ -48,6 +48,7 @@ public class DailyAdConfigCopy {
                 values.put(key+"_s", day.getString("s"));
                 values.put(key+"_v", day.getString("v"));
                 values.put(key+"_n", day.getString("n"));
+                values.put(key+"_fv", day.getString("fv"));
             }
         } catch (JSONException e) { }
     }

@@ -290,6 +290,10 @@ public class AdManagerTest {
         assertEquals(1, views(BannerView.class).size());
         ads.destroyBanner();
         assertTrue(views(BannerView.class).isEmpty());
+        ads.showBanner("TOP", 0);
+        idle();
+        assertEquals(1, views(BannerView.class).size());
+        assertEquals(Arrays.asList(height, "0", height, height), sent("onChangeBannerState"));
     }
 
     @Test
@@ -452,14 +456,17 @@ public class AdManagerTest {
 
     @Test
     public void dailyConfigsReplaceTheVideoIds() throws Exception {
-        String day = "{'on':'1','appid':'dayapp','day1':{'b':'','s':'','v':'%s','n':''}}";
+        String day = "{'on':'1','appid':'dayapp','day1':{'b':'','s':'','v':'%1$s','n':'','fv':'%1$s'}}";
         config("ttadc", String.format(day, "dtv"), "gdtadc", String.format(day, "dgv"),
-                "video_channel", "{'general':{'tt_app_id':'a','tt_id':'','gdt_app_id':'g','gdt_id':'','tt':'1','gdt':'1'}}");
+                "video_channel", "{'general':{'tt_app_id':'a','tt_id':'','gdt_app_id':'g','gdt_id':'','tt':'1','gdt':'1'}}",
+                "fullvideo_channel", "{'general':{'tt_app_id':'a','tt_id':'','tt':'1'}}");
         init(false, true);
         ads.initVideos();
+        ads.initFullVideo();
         idle();
         assertTrue(ads.ttVideo.isReady());
         assertTrue(ads.gdtVideo.isReady());
+        assertTrue(ads.isFullVideoReady());
     }
 
     @Test

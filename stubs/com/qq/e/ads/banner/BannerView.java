@@ -1,7 +1,8 @@
 /*
- * Stand-in for the GDT ad SDK's BannerView (an ad service, not rebuilt here): a plain view. loadAD
- * answers on the main looper, with an ad that is then shown when the placement id is non-empty and
- * an error when it is empty. A click on the view is an ad click, one on its close button closes it.
+ * Stand-in for the GDT ad SDK's BannerView (an ad service, not rebuilt here): a plain view, 50 dp
+ * high. loadAD answers on the main looper, with an ad that is then shown when the placement id is
+ * non-empty and an error when it is empty. A click on the view is an ad click, one on its close
+ * button closes it.
  */
 package com.qq.e.ads.banner;
 
@@ -71,5 +72,11 @@ public class BannerView extends FrameLayout {
 
     public void destroy() {
         banner.destroy();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = (int) (50 * getResources().getDisplayMetrics().density);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GDT ad SDK's UnifiedBannerView (an ad service, not rebuilt here): a plain view
- * with a close button. loadAD answers on the main looper, with an ad that is then shown when the
- * placement id is non-empty and an error when it is empty.
+ * with a close button, its width 6.4 times its height. loadAD answers on the main looper, with an
+ * ad that is then shown when the placement id is non-empty and an error when it is empty.
  */
 package com.qq.e.ads.banner2;
 
@@ -54,5 +54,11 @@ public class UnifiedBannerView extends FrameLayout {
 
     public void destroy() {
         banner.destroy();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = (int) (MeasureSpec.getSize(widthMeasureSpec) / 6.4f);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }

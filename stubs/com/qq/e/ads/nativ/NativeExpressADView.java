@@ -1,6 +1,7 @@
 /*
  * Stand-in for the GDT ad SDK's NativeExpressADView (an ad service, not rebuilt here): a plain
- * view; render() answers on the main looper with a rendered, shown ad, and a click is an ad click.
+ * view of its ADSize (dp); render() answers on the main looper with a rendered, shown ad, and a
+ * click is an ad click.
  */
 package com.qq.e.ads.nativ;
 
@@ -44,6 +45,14 @@ public class NativeExpressADView extends FrameLayout {
 
     public void setAdSize(ADSize adSize) {
         this.adSize = adSize;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        super.onMeasure(MeasureSpec.makeMeasureSpec(Math.round(adSize.getWidth() * density), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(Math.round(adSize.getHeight() * density), MeasureSpec.EXACTLY));
     }
 
     public ADSize getAdSize() {
