@@ -64,7 +64,7 @@ public class Control {
 		Activity activity = UnityPlayer.currentActivity;
 		try {
 			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-			channel = appInfo.metaData.getString("UMENG_CHANNEL");
+			channel = appInfo.metaData.getString("UMENG_CHANNEL", "");
 			Log.i("unity", channel);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -361,7 +361,7 @@ public class AdManager {
                 try
                 {
                     ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-                    channel = info.metaData.getString("UMENG_CHANNEL");
+                    channel = info.metaData.getString("UMENG_CHANNEL", "");
                     PackageInfo pinfo  = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                     appVersion = pinfo.versionName;
                     Log.i("unity", channel);

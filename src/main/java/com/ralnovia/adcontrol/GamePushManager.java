@@ -73,7 +73,7 @@ public class GamePushManager {
             initialized = true;
             try {
                 ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-                String channel = appInfo.metaData.getString("UMENG_CHANNEL");
+                String channel = appInfo.metaData.getString("UMENG_CHANNEL", "");
                 pushAar.init(activity, channel);
             } catch (Exception e) {
             }

@@ -38,7 +38,7 @@ public class ParentalSocialBridge {
     private void loadChannel(Activity activity){
         try {
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            channel = appInfo.metaData.getString("UMENG_CHANNEL");
+            channel = appInfo.metaData.getString("UMENG_CHANNEL", "");
         } catch (Exception e) {
 
         }

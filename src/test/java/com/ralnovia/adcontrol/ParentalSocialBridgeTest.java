@@ -231,6 +231,14 @@ public class ParentalSocialBridgeTest {
     }
 
     @Test
+    public void initWithoutAChannelKeyTakesTheGeneralChannel() throws Exception {
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName())
+                .applicationInfo.metaData.remove("UMENG_CHANNEL");
+        bridge.init("Game");
+        assertTrue(parentsPage().isShowAccount());
+    }
+
+    @Test
     public void initAsksLikesWhenLoggedIn() throws Exception {
         loggedIn();
         answers.put("/app/community/getlikenum", "{\"count\":\"7\"}");
