@@ -76,21 +76,18 @@ public class RewardVideoAd extends RewardVideoAdBase
                                             listener.onVideoShow("TTVideo:OnShow");
                                     }
 
-                                    // onVideoClick (the reward) can fire both here and in
-                                    // onRewardVerify for a single view, so listeners must
-                                    // tolerate a repeated call.
+                                    // A click on the video's bar grants no reward: onVideoClick
+                                    // (the reward) comes from onRewardVerify alone.
                                     @Override
                                     public void onAdVideoBarClick() {
-                                        // 点击时发放完成事件
-                                        if (listener != null)
-                                            listener.onVideoClick("TTVideo:OnComplete");
                                     }
 
                                     @Override
                                     public void onAdClose() {
-                                        // Closing clears rewardShowing. onVideoComplete is the
-                                        // listener's cue to request another ad.
+                                        // Closing clears rewardShowing and marks the ad spent.
+                                        // onVideoComplete is the listener's cue to request another ad.
                                         rewardShowing = false;
+                                        adState = -1;
                                         if (listener != null)
                                             listener.onVideoComplete("TTVideo:OnReload");
                                     }

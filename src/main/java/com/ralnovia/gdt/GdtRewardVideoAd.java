@@ -67,6 +67,7 @@ public class GdtRewardVideoAd extends RewardVideoAdBase {
 							@Override
 							public void onADClose() {
 								rewardShowing = false;
+								adState = -1;
 								if (listener != null)
 									listener.onVideoComplete("GDTVideo:OnReload");
 							}

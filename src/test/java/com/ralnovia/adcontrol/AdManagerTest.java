@@ -365,6 +365,9 @@ public class AdManagerTest {
         idle();
         assertSame(ads.ttVideo, ads.currentVideo);
         assertEquals(Arrays.asList("show"), sent("onChangeVideoState"));
+        // A click on the video's bar is no reward; watching it to the end is.
+        clickBar(ads.ttVideo);
+        assertEquals(Arrays.asList("show"), sent("onChangeVideoState"));
         idleFor(PLAY_MS);
         assertEquals(Arrays.asList("show", "reward"), sent("onChangeVideoState"));
         // The spent ad was replaced by a fresh one, which plays.
@@ -373,6 +376,14 @@ public class AdManagerTest {
         idle();
         assertSame(ads.ttVideo, ads.currentVideo);
         assertEquals(Arrays.asList("show", "reward", "show"), sent("onChangeVideoState"));
+    }
+
+    private static void clickBar(Object video) throws Exception {
+        Field ad = video.getClass().getDeclaredField("rewardAd");
+        ad.setAccessible(true);
+        Field listener = TTRewardVideoAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((TTRewardVideoAd.RewardAdInteractionListener) listener.get(ad.get(video))).onAdVideoBarClick();
     }
 
     private List<Object> playThree() {
