@@ -87,7 +87,7 @@ public class GamePushManager {
                 // the part before "||" is used as the icon.
                 icon1 = res[2];
                 if(!res[0].equals("") && res[0].contains("||")){
-                    String[] s = res[0].split("\\|\\|");
+                    String[] s = res[0].split("\\|\\|", -1);
                     icon3 = s[0];
                     title1 = s[1];
                 }else{

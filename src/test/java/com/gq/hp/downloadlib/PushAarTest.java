@@ -142,6 +142,16 @@ public class PushAarTest {
     }
 
     @Test
+    public void anEmptySecondApkIconLeavesSlotFourEmpty() throws Exception {
+        shadowOf(app.getPackageManager()).addPackage("com.d");
+        shadowOf(app.getPackageManager()).addPackage("com.e");
+        api.enqueue(new MockResponse().setBody(pushData().replace(url + "c.png", "")));
+        push.requestHomeIcons("1", "1", "1", "1");
+        waitFor(() -> unity().size() == 1);
+        assertTrue(unity().get(0).endsWith("\"lefttop3Sprite\":\"" + url + "b.png\",\"lefttop4Sprite\":\"\"}"));
+    }
+
+    @Test
     public void beforePushDataNothingOpens() throws Exception {
         api.enqueue(new MockResponse().setResponseCode(500));
         push.requestHomeIcons("1", "1", "1", "1");
