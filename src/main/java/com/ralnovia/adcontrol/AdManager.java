@@ -273,10 +273,12 @@ public class AdManager {
             restartTimer = null;
         }
         final Activity activity = UnityMessenger.getInstance().getActivity();
-        restartTimer = new Timer();
+        final Timer timer = new Timer();
+        restartTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 restartTimer = null;
                 if (bannerState == AdState.NONE && banner == null && bannerType != 0){
                     EventReporter.getInstance().report(activity,"BANNER_RESTART",""+bannerType);
@@ -351,6 +353,7 @@ public class AdManager {
                 }catch (Exception e){
 
                 }
+                wb.destroy();
                 if (adContainer == null)
                 {
                     adContainer = new FrameLayout(activity);

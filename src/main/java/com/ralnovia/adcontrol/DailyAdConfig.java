@@ -112,9 +112,9 @@ public class DailyAdConfig {
         try {
             JSONObject config = new JSONObject(data);
 
-            // A missing "on" or "appid" throws and disables. Any "on" other than "1" returns
-            // without touching enabled.
+            // A missing "on" or "appid" throws and disables, and so does any "on" other than "1".
             if(!config.getString("on").equals("1")){
+                enabled = false;
                 return;
             }
 

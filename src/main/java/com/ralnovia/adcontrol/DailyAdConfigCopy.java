@@ -115,6 +115,7 @@ public class DailyAdConfigCopy {
             // Only "on" equal to "1" enables. A missing "on" or "appid" throws and sets enabled
             // false.
             if(!config.getString("on").equals("1")){
+                enabled = false;
                 return;
             }
 

@@ -83,6 +83,7 @@ public class NativeExpressBanner extends InterstitialAdBase
                     int w = displayMetrics.widthPixels;
 
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bannerWidth, bannerHeight, 1); // 水平居中
+                    lp.leftMargin = leftMargin;
                     lp.bottomMargin = bottomMargin;
                     // The top margin pushes the banner down so its bottom edge sits bottomMargin
                     // pixels above the screen bottom. For example, h=1920, bottomMargin=0 and
@@ -219,8 +220,11 @@ public class NativeExpressBanner extends InterstitialAdBase
                             loadState = 2;
 
                             listener2.onAdEventWithExtra("TTNativeView:OnReady", "android", codeId, extra);
-                            // Only the first ad is kept, matching setAdCount(1).
+                            // Only the first ad is kept, matching setAdCount(1). An ad from an
+                            // earlier load is destroyed.
                             TTNativeExpressAd ad = list.get(0);
+                            if (expressAd != null)
+                                expressAd.destroy();
                             expressAd = ad;
                             ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                                 @Override

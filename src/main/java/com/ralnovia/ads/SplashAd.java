@@ -64,6 +64,7 @@ public class SplashAd extends SplashAdBase
         try {
             InputStream open = activity.getAssets().open("splashd.jpg");
             Bitmap bitmap = BitmapFactory.decodeStream(open);
+            open.close();
             if (bitmap != null) {
                 timediv = new ImageView(activity);
                 timediv.setImageBitmap(bitmap);

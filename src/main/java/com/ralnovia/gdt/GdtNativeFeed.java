@@ -56,8 +56,8 @@ public class GdtNativeFeed extends InterstitialAdBase {
 	}
 
 	/**
-	 * Each task clears timer, shows the next ad and schedules the one after it. The rotation is a
-	 * chain of one-shot timers, and clearing running stops it at the next tick.
+	 * Each task cancels and clears its timer, shows the next ad and schedules the one after it. The
+	 * rotation is a chain of one-shot timers, and clearing running stops it at the next tick.
 	 */
 	private void scheduleNext() {
 		if (timer != null) {
@@ -68,7 +68,7 @@ public class GdtNativeFeed extends InterstitialAdBase {
 		TimerTask mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				timer = null;
+				cancelTimer();
 				if (running) {
 					currentIndex++;
 					// Wraps around: with 3 ads the order is 0, 1, 2, 0, ...
@@ -104,6 +104,7 @@ public class GdtNativeFeed extends InterstitialAdBase {
 					int screenWidth = dm.widthPixels;
 					FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(width, height,
 							Gravity.CENTER_HORIZONTAL);
+					params2.leftMargin = leftMargin;
 					params2.bottomMargin = bottomMargin;
 					// Puts the box's bottom edge bottomMargin px above the screen bottom. With
 					// screenHeight 1080, bottomMargin 20 and height 200, topMargin is 860.
@@ -144,7 +145,8 @@ public class GdtNativeFeed extends InterstitialAdBase {
 	@Override
 	public void destroy2() {
 		// The timer is cancelled first so that no more ads are posted. Views are destroyed on the
-		// UI thread at indices 0 to adCount-1.
+		// UI thread at indices 0 to adCount-1. Clearing running stops a tick already under way.
+		running = false;
 		cancelTimer();
 		currentView = null;
 		activity.runOnUiThread(new Runnable() {

@@ -32,14 +32,15 @@ public class GdtSplashInterstitial extends AdLoaderBase {
     private boolean resumed = false;
 
     /**
-     * Closes the popup 5000 ms after release shows it, unless a close path has already set closed.
+     * Closes the popup 5000 ms after it is shown, unless a close path has already set closed.
      */
     private void scheduleCloseTimer()
     {
-        Timer mTimer = new Timer();
+        final Timer mTimer = new Timer();
         mTimer.schedule(new TimerTask(){
             @Override
             public void run() {
+                mTimer.cancel();
                 if (!closed)
                 {
                     activity.runOnUiThread(new Runnable() {
@@ -105,10 +106,10 @@ public class GdtSplashInterstitial extends AdLoaderBase {
 
             @Override
             public void onADReceive() {
-                // Shown directly from here; this path schedules no close timer.
                 if (resumed)
                 {
                     adState = 3;
+                    scheduleCloseTimer();
                     splashAd.showAsPopupWindow();
                 }
                 else

@@ -32,14 +32,15 @@ public class GdtUnifiedSplash extends AdLoaderBase {
     private boolean resumed = false;
 
     /**
-     * Closes the ad 5000 ms after release shows it, unless closed was already set by a close path.
+     * Closes the ad 5000 ms after it is shown, unless closed was already set by a close path.
      */
     private void scheduleCloseTimer()
     {
-        Timer mTimer = new Timer();
+        final Timer mTimer = new Timer();
         mTimer.schedule(new TimerTask(){
             @Override
             public void run() {
+                mTimer.cancel();
                 if (!closed)
                 {
                     activity.runOnUiThread(new Runnable() {
@@ -87,9 +88,9 @@ public class GdtUnifiedSplash extends AdLoaderBase {
         unifiedAd = new UnifiedInterstitialAD(activity, appId, posId, new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
-                // Shown directly here, so no close timer is scheduled on this path.
                 if (resumed) {
                     adState = 3;
+                    scheduleCloseTimer();
                     unifiedAd.showAsPopupWindow();
                 } else {
                     adState = 2;
