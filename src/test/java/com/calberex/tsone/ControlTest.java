@@ -16,6 +16,7 @@ import com.gq.hp.downloadlib.GameActivity;
 import com.qq.e.ads.banner.BannerView;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.ralnovia.adcontrol.AdManager;
+import com.calberex.tsone.wxapi.WX;
 import com.ralnovia.adcontrol.GamePushManager;
 import com.tencent.stat.StatConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -71,6 +72,7 @@ public class ControlTest {
         }
         set(GamePushManager.getInstance(), "pushAar", null);
         set(GamePushManager.getInstance(), "initialized", false);
+        set(WX.getInstance(), "iwxapi", null);
         host = Host.launch();
         ShadowLog.clear();
     }
@@ -289,5 +291,12 @@ public class ControlTest {
         }
         assertTrue(wechat.toString(), wechat.contains("<init>, appId = , checkSignature = true, launchMode = 2")
                 && wechat.get(wechat.size() - 1).startsWith("sendReq failed"));
+    }
+
+    @Test
+    public void wechatCallbackBeforeAnyOpenIsHandled() {
+        WX.getInstance().getIntent(new Intent());
+        List<ShadowLog.LogItem> wechat = ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10");
+        assertEquals("handleIntent fail, intent not from weixin msg", wechat.get(wechat.size() - 1).msg);
     }
 }

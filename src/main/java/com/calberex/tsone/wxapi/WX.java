@@ -64,6 +64,10 @@ public class WX {
     }
 
     public void getIntent(Intent intent) {
+        Activity act = UnityPlayer.currentActivity;
+        if (iwxapi == null) {
+            iwxapi = WXAPIFactory.createWXAPI(act, Door.APPID);
+        }
         iwxapi.handleIntent(intent, new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
