@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -58,6 +67,16 @@ public class PcmTest {
         pc.findViewById(R.id.pass).performClick();
         assertEquals("[pass]", results.toString());
         assertTrue(pc.isFinishing());
+    }
+
+    @Test
+    public void portraitShowsAnAdaptiveLauncherIcon() {
+        Context app = RuntimeEnvironment.getApplication();
+        Drawable icon = new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), app.getDrawable(com.calberex.tsone.R.drawable.app_icon));
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), icon);
+        AarPcActivity pc = Robolectric.buildActivity(AarPcActivity.class, new Intent().putExtra("screenType", 1)).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) pc.findViewById(R.id.icon)).getDrawable()).getBitmap();
+        assertEquals(icon.getIntrinsicWidth(), shown.getWidth());
     }
 
     @Test
