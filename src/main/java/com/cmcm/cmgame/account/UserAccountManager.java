@@ -327,9 +327,9 @@ public class UserAccountManager {
                             if (ret == 0) {
                                 Log
                                         .i("gamesdk_Request", "AuthLogin成功");
-                                // The empty-token case is reported here with the auth-login code
-                                // before updateLoginInfo checks it again.
-                                if (responseBody.getUserInfo().getToken().isEmpty()) {
+                                // A missing user or empty token is reported here with the
+                                // auth-login code before updateLoginInfo checks it again.
+                                if (responseBody.getUserInfo() == null || responseBody.getUserInfo().getToken().isEmpty()) {
                                     Log.i("gamesdk_Request", "performAuthLogin，token为空");
                                     new ErrorReporter().report(4, 2, "请求到的数据为空");
 

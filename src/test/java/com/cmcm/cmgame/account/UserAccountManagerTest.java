@@ -166,6 +166,15 @@ public class UserAccountManagerTest {
     }
 
     @Test
+    public void authLoginWithoutUserIsReported() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"respCommon\":{\"ret\":0}}"));
+        manager.setRestorePayload(true, "p1");
+        await(() -> reports() == 1);
+        assertEquals("request 4 type 2: 请求到的数据为空", ShadowLog.getLogsForTag(ErrorReporter.TAG).get(0).msg);
+        assertFalse(manager.isLoggedIn());
+    }
+
+    @Test
     public void refreshRunsOnceADayWhenLoggedIn() throws Exception {
         manager.refreshToken();
         assertEquals(0, server.getRequestCount());
