@@ -358,15 +358,17 @@ public class UserAccountManager {
      * Only the token changes. The uid and payload in memory and in prefs stay as they were.
      */
     private void setToken2(String token) {
-        if (getCachedUserInfo() != null) {
-            getCachedUserInfo().setToken(token);
+        UserInfoBean userInfo = getCachedUserInfo();
+        if (userInfo != null) {
+            userInfo.setToken(token);
         }
         PrefsUtils.putString("key_biz_token_cache", token);
     }
 
     private void saveRestorePayload(String restorePayload) {
-        if (getCachedUserInfo() != null) {
-            getCachedUserInfo().setRestorePayLoad(restorePayload);
+        UserInfoBean userInfo = getCachedUserInfo();
+        if (userInfo != null) {
+            userInfo.setRestorePayLoad(restorePayload);
         }
         PrefsUtils.putString("key_restore_payload_cache", restorePayload);
     }
