@@ -344,6 +344,16 @@ public class ParentalSocialBridgeTest {
     }
 
     @Test
+    public void prepayErrorPageReportsNotBought() throws Exception {
+        loggedIn();
+        answers.put("/app/itemcheck", "{\"isBuy\":0}");
+        answers.put("/app/pay_prepay", "<html>error</html>");
+        bridge.init("Game");
+        bridge.openPayment();
+        assertEquals("video_0", unity("onChangePC_VIP", 1));
+    }
+
+    @Test
     public void payWhenLoggedOutCarriesOnAfterLogin() throws Exception {
         answers.put("/app/itemcheck", "{\"isBuy\":0}");
         answers.put("/app/pay_prepay", PREPAY);

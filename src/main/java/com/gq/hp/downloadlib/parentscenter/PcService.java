@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gq.hp.downloadlib.commen.AppInfo;
 import com.gq.hp.downloadlib.commen.LoginStateHolder;
 import com.gq.hp.downloadlib.http.HttpSender;
@@ -126,12 +127,18 @@ public class PcService {
             public void success(final String msg) {
                 Handler mHandler = new Handler(activity.getMainLooper());
                 // The body is mapped to PrepareBean on the main looper without a result check;
-                // ParentsCenter checks for "ok".
+                // ParentsCenter checks for "ok". A body that is not JSON gives onFail("").
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.e(TAG," 下单参数:"+msg);
-                        PrepareBean prepareBean = new Gson().fromJson(msg,PrepareBean.class);
+                        PrepareBean prepareBean;
+                        try{
+                            prepareBean = new Gson().fromJson(msg,PrepareBean.class);
+                        }catch (JsonSyntaxException e){
+                            resultListener.onFail("");
+                            return;
+                        }
                         resultListener.onSuccess(prepareBean);
                     }
                 });
