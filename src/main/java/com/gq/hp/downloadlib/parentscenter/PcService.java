@@ -25,7 +25,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -263,10 +263,9 @@ public class PcService {
         // The file is decoded before the preupload request, so a missing file reports false at
         // once. The steps are preupload, then the OSS upload, then uploadstate.
         final Bitmap finalBitmap;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(imagePath);
+        try (FileInputStream fileInputStream = new FileInputStream(imagePath)) {
             finalBitmap = BitmapFactory.decodeStream(fileInputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG," 读取bitmap失败:");
             resultListener.onResp(false);
