@@ -361,7 +361,7 @@ class DownLoadManager {
 
         contentView.setTextViewText(R.id.noti_name, appname);
         contentView.setTextViewText(R.id.noti_des, stb.toString());
-        contentView.setProgressBar(R.id.noti_pro, (int) total, (int) downed, false);
+        contentView.setProgressBar(R.id.noti_pro, 100, (int) ((float) percent * 100f), false);
     }
 
     /**
