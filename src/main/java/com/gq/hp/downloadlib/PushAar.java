@@ -69,7 +69,7 @@ public class PushAar {
                             String s3 = mTurnToManager.getResourceOfGame(pb.getGamelist(), pb.getRecgamelist());
 
                             // 返回结果处理
-                            callback.success(new String[]{s1.equals("error") ? "" : s1, s2.equals("error") ? "" : s2, s3.equals("error") ? "" : s3});
+                            callback.success(new String[]{s1.equals("error") ? "" : s1, s2.equals("error") ? "" : s2, s3 == null || s3.equals("error") ? "" : s3});
 
 
                         } catch (Exception e) {
