@@ -96,7 +96,7 @@ public abstract class DialogWebPage {
 
         }
 
-        mAgentWeb = AgentWeb.with(activity)
+        mAgentWeb = builder
                 .setAgentWebParent(rootview, new FrameLayout.LayoutParams(-1, -1))
                 .closeIndicator()
                 .createAgentWeb()
@@ -144,13 +144,14 @@ public abstract class DialogWebPage {
         public WebListenerManager setDownloader(WebView webView,
                                                 DownloadListener downloadListener) {
             // With no listener given, falls back to the library's default downloader using the
-            // outer mAgentWeb's permission interceptor.
+            // permission interceptor of the AgentWeb these settings are bound to; the outer
+            // mAgentWeb is assigned only once the page is built.
             return super.setDownloader(webView,
                     downloadListener == null ?
                             DefaultDownloadImpl.create(
                                     activity,
                                     webView,
-                                    mAgentWeb.getPermissionInterceptor())
+                                    mSettingAgentWeb.getPermissionInterceptor())
                             :
                             downloadListener);
         }
