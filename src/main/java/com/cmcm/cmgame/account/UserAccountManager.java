@@ -327,9 +327,9 @@ public class UserAccountManager {
                             if (ret == 0) {
                                 Log
                                         .i("gamesdk_Request", "AuthLogin成功");
-                                // The empty-token case is reported here with the auth-login code
-                                // before updateLoginInfo checks it again.
-                                if (responseBody.getUserInfo().getToken().isEmpty()) {
+                                // A missing user or empty token is reported here with the
+                                // auth-login code before updateLoginInfo checks it again.
+                                if (responseBody.getUserInfo() == null || responseBody.getUserInfo().getToken().isEmpty()) {
                                     Log.i("gamesdk_Request", "performAuthLogin，token为空");
                                     new ErrorReporter().report(4, 2, "请求到的数据为空");
 
@@ -358,15 +358,17 @@ public class UserAccountManager {
      * Only the token changes. The uid and payload in memory and in prefs stay as they were.
      */
     private void setToken2(String token) {
-        if (getCachedUserInfo() != null) {
-            getCachedUserInfo().setToken(token);
+        UserInfoBean userInfo = getCachedUserInfo();
+        if (userInfo != null) {
+            userInfo.setToken(token);
         }
         PrefsUtils.putString("key_biz_token_cache", token);
     }
 
     private void saveRestorePayload(String restorePayload) {
-        if (getCachedUserInfo() != null) {
-            getCachedUserInfo().setRestorePayLoad(restorePayload);
+        UserInfoBean userInfo = getCachedUserInfo();
+        if (userInfo != null) {
+            userInfo.setRestorePayLoad(restorePayload);
         }
         PrefsUtils.putString("key_restore_payload_cache", restorePayload);
     }

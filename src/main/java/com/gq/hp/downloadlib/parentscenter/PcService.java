@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gq.hp.downloadlib.commen.AppInfo;
 import com.gq.hp.downloadlib.commen.LoginStateHolder;
 import com.gq.hp.downloadlib.http.HttpSender;
@@ -24,7 +25,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -126,12 +127,18 @@ public class PcService {
             public void success(final String msg) {
                 Handler mHandler = new Handler(activity.getMainLooper());
                 // The body is mapped to PrepareBean on the main looper without a result check;
-                // ParentsCenter checks for "ok".
+                // ParentsCenter checks for "ok". A body that is not JSON gives onFail("").
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.e(TAG," 下单参数:"+msg);
-                        PrepareBean prepareBean = new Gson().fromJson(msg,PrepareBean.class);
+                        PrepareBean prepareBean;
+                        try{
+                            prepareBean = new Gson().fromJson(msg,PrepareBean.class);
+                        }catch (JsonSyntaxException e){
+                            resultListener.onFail("");
+                            return;
+                        }
                         resultListener.onSuccess(prepareBean);
                     }
                 });
@@ -256,10 +263,9 @@ public class PcService {
         // The file is decoded before the preupload request, so a missing file reports false at
         // once. The steps are preupload, then the OSS upload, then uploadstate.
         final Bitmap finalBitmap;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(imagePath);
+        try (FileInputStream fileInputStream = new FileInputStream(imagePath)) {
             finalBitmap = BitmapFactory.decodeStream(fileInputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG," 读取bitmap失败:");
             resultListener.onResp(false);
