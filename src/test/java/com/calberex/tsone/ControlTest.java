@@ -11,12 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.calberex.tsone.wxapi.WX;
 import com.fm.gq.permissioncheck.AarPcActivity;
 import com.gq.hp.downloadlib.GameActivity;
 import com.qq.e.ads.banner.BannerView;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.ralnovia.adcontrol.AdManager;
-import com.calberex.tsone.wxapi.WX;
 import com.ralnovia.adcontrol.GamePushManager;
 import com.tencent.stat.StatConfig;
 import com.umeng.analytics.MobclickAgent;
