@@ -170,6 +170,16 @@ public class AdManager {
                         }
                     }
                 }
+                // Nothing ready from this slot to the end of the order: the search goes on from its start.
+                for (int i = 0; i < channelOrder.length; i++)
+                {
+                    if (isVideoReady(channelOrder[i]))
+                    {
+                        videoRotationIndex = i + 1;
+                        playVideo(channelOrder[i]);
+                        return;
+                    }
+                }
 
             }else{
                 videoRotationIndex++;
@@ -1591,6 +1601,11 @@ public class AdManager {
         }
     }
     public void destroyBanner(){
+        // A restart still waiting for a failed banner is dropped too.
+        if (restartTimer != null){
+            restartTimer.cancel();
+            restartTimer = null;
+        }
         if (bannerState != AdState.NONE && banner != null){
             banner.destroy();
             banner = null;

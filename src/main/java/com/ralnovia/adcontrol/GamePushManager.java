@@ -91,7 +91,8 @@ public class GamePushManager {
                     icon3 = s[0];
                     title1 = s[1];
                 }else{
-                    icon3 = res[0];
+                    // "all install" (every APK already installed) leaves the slot empty.
+                    icon3 = res[0].equals("all install") ? "" : res[0];
                     title1 = "";
                 }
                 if(!res[1].equals("") && res[1].contains("||")){

@@ -26,6 +26,8 @@ public class TTBannerAd extends BannerAdBase {
      */
     private int screenHeight = 0;
     private TTNativeExpressAd expressAd;
+    // Set by destroy, so that an ad still loading then is dropped when it arrives.
+    private boolean destroyed = false;
     private View adView;
     private Activity activity;
     @Override
@@ -81,6 +83,7 @@ public class TTBannerAd extends BannerAdBase {
                             .build(), new TTAdNative.NativeExpressAdListener() {
                         @Override
                         public void onError(int code, String message) {
+                            if (destroyed) return;
                             // The failure paths clear expressAd, so updateLayout and setHidden
                             // then do nothing.
                             expressAd = null;
@@ -89,6 +92,7 @@ public class TTBannerAd extends BannerAdBase {
 
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                            if (destroyed) return;
                             if (ads == null || ads.size() == 0) {
                                 expressAd = null;
                                 listener.onBannerFailed("TTBanner:OnFailed ad is null");
@@ -168,8 +172,9 @@ public class TTBannerAd extends BannerAdBase {
 
     @Override
     public void destroy() {
-        // Does nothing if no ad is loaded; removal and destroy run on the UI thread and swallow
-        // exceptions.
+        // Without a loaded ad only destroyed is set; removal and destroy run on the UI thread and
+        // swallow exceptions.
+        destroyed = true;
         if (expressAd != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -310,6 +310,24 @@ public class AdManagerTest {
         idle();
         assertTrue(events().contains("BANNER_RESTART 1"));
         assertEquals(Arrays.asList("0", "0"), sent("onChangeBannerState"));
+        // The restart failed again; DestroyB drops its next restart.
+        ads.destroyBanner();
+        Thread.sleep(11000);
+        idle();
+        assertEquals(Arrays.asList("0", "0"), sent("onChangeBannerState"));
+    }
+
+    @Test
+    public void ttBannerDestroyedWhileLoadingStaysAwayAndShowsAgain() throws Exception {
+        config("banner_channel", "{'general':{'tt_app_id':'a','tt_id':'tb','tt':'1'}}");
+        init(false, true);
+        ads.showBanner("BOTTOM", 0);
+        ads.destroyBanner();
+        idle();
+        assertFalse(shown("Close"));
+        ads.showBanner("BOTTOM", 0);
+        idle();
+        assertTrue(shown("Close"));
     }
 
     @Test
@@ -415,6 +433,14 @@ public class AdManagerTest {
         init(false, true);
         played = playThree();
         assertEquals(Arrays.asList(ads.gdtVideo, ads.ttVideo, ads.gdtVideo), played);
+
+        // A network of the order without an ad is passed over, whatever slot the rotation is at.
+        config("video_channel", String.format(VIDEOS, ",'seq':'tt|gdt'").replace("'gdt_id':'gv'", "'gdt_id':''"));
+        init(false, true);
+        ShadowLog.clear();
+        played = playThree();
+        assertEquals(Arrays.asList(ads.ttVideo, ads.ttVideo, ads.ttVideo), played);
+        assertFalse(sent("onChangeVideoState").contains("fail"));
 
         ads.release();
         ads.ttVideo = ads.gdtVideo = null;

@@ -152,6 +152,17 @@ public class PushAarTest {
     }
 
     @Test
+    public void allApksInstalledLeaveSlotThreeEmpty() throws Exception {
+        for (String pkg : new String[] {"com.b", "com.c", "com.d", "com.e"}) {
+            shadowOf(app.getPackageManager()).addPackage(pkg);
+        }
+        api.enqueue(new MockResponse().setBody(pushData()));
+        push.requestHomeIcons("1", "1", "1", "1");
+        waitFor(() -> unity().size() == 1);
+        assertTrue(unity().get(0).endsWith("\"lefttop3Sprite\":\"\",\"lefttop4Sprite\":\"\"}"));
+    }
+
+    @Test
     public void beforePushDataNothingOpens() throws Exception {
         api.enqueue(new MockResponse().setResponseCode(500));
         push.requestHomeIcons("1", "1", "1", "1");
