@@ -332,33 +332,26 @@ public class ParentalSocialBridgeTest {
         bridge.init("Game");
         bridge.openPayment();
         assertEquals("video_0", unity("onChangePC_VIP", 1));
+        answers.put("/app/pay_prepay", "<html>error</html>");
+        bridge.openPayment();
+        assertEquals("video_0", unity("onChangePC_VIP", 2));
 
         answers.put("/app/pay_prepay", PREPAY);
         answers.put("/app/pay_check", "{\"isPaySuccess\":0}");
         pay();
         PayResp resp = new PayResp();
         wechatAnswers(resp);
-        assertEquals("video_0", unity("onChangePC_VIP", 2));
+        assertEquals("video_0", unity("onChangePC_VIP", 3));
         assertTrue(request("GET /app/pay_check") != null);
 
         paths.clear();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         wechatAnswers(resp);
-        assertEquals("video_0", unity("onChangePC_VIP", 3));
+        assertEquals("video_0", unity("onChangePC_VIP", 4));
         SendAuth.Resp notPay = new SendAuth.Resp();
         wechatAnswers(notPay);
-        assertEquals("video_0", unity("onChangePC_VIP", 4));
+        assertEquals("video_0", unity("onChangePC_VIP", 5));
         assertFalse(asked("GET /app/pay_check"));
-    }
-
-    @Test
-    public void prepayErrorPageReportsNotBought() throws Exception {
-        loggedIn();
-        answers.put("/app/itemcheck", "{\"isBuy\":0}");
-        answers.put("/app/pay_prepay", "<html>error</html>");
-        bridge.init("Game");
-        bridge.openPayment();
-        assertEquals("video_0", unity("onChangePC_VIP", 1));
     }
 
     @Test
