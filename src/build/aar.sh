@@ -34,5 +34,5 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F "$target/resources.ap_" \
     --extra-packages "$packages"
-# R classes of the first commit stay as written; aapt must not shadow them.
+# The checked-in R classes stay as written; aapt must not shadow them.
 rm -f "$target/gen/com/fm/gq/permissioncheck/R.java" "$target/gen/com/example/mid/R.java" "$target/gen/com/qq/mta/R.java"
