@@ -405,7 +405,7 @@ public class AdManager {
     public void applyStatConfig(boolean manual,boolean exceedTime) {
         Activity activity = UnityMessenger.getInstance().getActivity();
         String ttadc = StatConfig.getCustomProperty(activity, "ttadc");
-        DailyAdConfigCopy.getInstance().loadConfig(ttadc);
+        TTDailyAdConfig.getInstance().loadConfig(ttadc);
         String gdtadc = StatConfig.getCustomProperty(activity, "gdtadc");
         DailyAdConfig.getInstance().loadConfig(gdtadc);
         //广告开关

@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton. appId and enabled are public and are only set by loadConfig; per-day
- * values live in the values map.
+ * The GDT ads' per-day ids, loaded from the remote "gdtadc" config. Process-wide singleton. appId
+ * and enabled are public and are only set by loadConfig; per-day values live in the values map.
  */
 public class DailyAdConfig {
     private static final DailyAdConfig instance = new DailyAdConfig();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ralnovia.adcontrol.DailyAdConfigCopy;
+import com.ralnovia.adcontrol.TTDailyAdConfig;
 import com.ralnovia.adcontrol.UnityMessenger;
 import com.ralnovia.base.InterstitialAdBase;
 import com.ralnovia.base.InterstitialListener;
@@ -170,7 +170,7 @@ public class NativeExpressBanner extends InterstitialAdBase
     public void setContainer(FrameLayout container)
     {
         // 有当日配置时替换广告ID
-        String day_adid = DailyAdConfigCopy.getInstance().getDayValue("n");
+        String day_adid = TTDailyAdConfig.getInstance().getDayValue("n");
         // An empty daily value keeps the ids from load. Otherwise both appId and codeId are
         // replaced from the daily config, and this runs again here so the latest daily value wins.
         if(day_adid.equals(""))
@@ -178,7 +178,7 @@ public class NativeExpressBanner extends InterstitialAdBase
         }
         else
         {
-            appId = DailyAdConfigCopy.getInstance().appId;
+            appId = TTDailyAdConfig.getInstance().appId;
             codeId = day_adid;
         }
 
@@ -295,14 +295,14 @@ public class NativeExpressBanner extends InterstitialAdBase
         extra = ext;
 
         // 有当日配置时替换广告ID
-        String day_adid = DailyAdConfigCopy.getInstance().getDayValue("n");
+        String day_adid = TTDailyAdConfig.getInstance().getDayValue("n");
         if(day_adid.equals(""))
         {
 
         }
         else
         {
-            appId = DailyAdConfigCopy.getInstance().appId;
+            appId = TTDailyAdConfig.getInstance().appId;
             codeId = day_adid;
         }
     }

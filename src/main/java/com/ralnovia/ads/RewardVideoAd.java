@@ -2,7 +2,7 @@ package com.ralnovia.ads;
 
 import android.util.Log;
 
-import com.ralnovia.adcontrol.DailyAdConfigCopy;
+import com.ralnovia.adcontrol.TTDailyAdConfig;
 import com.ralnovia.adcontrol.UnityMessenger;
 import com.ralnovia.base.RewardVideoAdBase;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -23,13 +23,13 @@ public class RewardVideoAd extends RewardVideoAdBase
     public void loadAd()
     {
         // 有当日配置时替换广告ID
-        String day_adid = DailyAdConfigCopy.getInstance().getDayValue("v");
+        String day_adid = TTDailyAdConfig.getInstance().getDayValue("v");
         if(day_adid.equals(""))
         {
         }
         else
         {
-            this.appId = DailyAdConfigCopy.getInstance().appId;
+            this.appId = TTDailyAdConfig.getInstance().appId;
             this.codeId = day_adid;
         }
 
@@ -146,14 +146,14 @@ public class RewardVideoAd extends RewardVideoAdBase
         this.codeId = adid;
 
         // 有当日配置时替换广告ID
-        String day_adid = DailyAdConfigCopy.getInstance().getDayValue("v");
+        String day_adid = TTDailyAdConfig.getInstance().getDayValue("v");
         if(day_adid.equals(""))
         {
 
         }
         else
         {
-            this.appId = DailyAdConfigCopy.getInstance().appId;
+            this.appId = TTDailyAdConfig.getInstance().appId;
             this.codeId = day_adid;
         }
     }

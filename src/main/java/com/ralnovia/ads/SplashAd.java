@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralnovia.adcontrol.DailyAdConfigCopy;
+import com.ralnovia.adcontrol.TTDailyAdConfig;
 import com.ralnovia.adcontrol.UnityMessenger;
 import com.ralnovia.base.SplashAdBase;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -239,14 +239,14 @@ public class SplashAd extends SplashAdBase
         this.codeId = adid;
 
         // 有当日配置时替换广告ID
-        String day_adid = DailyAdConfigCopy.getInstance().getDayValue("s");
+        String day_adid = TTDailyAdConfig.getInstance().getDayValue("s");
         if(day_adid.equals(""))
         {
 
         }
         else
         {
-            this.appId = DailyAdConfigCopy.getInstance().appId;
+            this.appId = TTDailyAdConfig.getInstance().appId;
             this.codeId = day_adid;
         }
     }

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ralnovia.adcontrol.DailyAdConfigCopy;
+import com.ralnovia.adcontrol.TTDailyAdConfig;
 import com.ralnovia.adcontrol.UnityMessenger;
 import com.ralnovia.base.BannerAdBase;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -36,9 +36,9 @@ public class TTBannerAd extends BannerAdBase {
         this.codeId = codeId;
 
         // A non-empty daily value for key "b" replaces both the passed app id and code id.
-        final String newCodeId = DailyAdConfigCopy.getInstance().getDayValue("b");
+        final String newCodeId = TTDailyAdConfig.getInstance().getDayValue("b");
         if (!newCodeId.equals("")) {
-            this.appId = DailyAdConfigCopy.getInstance().appId;
+            this.appId = TTDailyAdConfig.getInstance().appId;
             this.codeId = newCodeId;
         }
     }

@@ -2,7 +2,7 @@ package com.ralnovia.ads;
 
 import android.util.Log;
 
-import com.ralnovia.adcontrol.DailyAdConfigCopy;
+import com.ralnovia.adcontrol.TTDailyAdConfig;
 import com.ralnovia.adcontrol.UnityMessenger;
 import com.ralnovia.base.RewardVideoAdBase;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -24,9 +24,9 @@ public class TTFullScreenAd extends RewardVideoAdBase {
         this.codeId = codeId;
 
         // A non-empty daily value for key "fv" replaces both ids.
-        final String newCodeId = DailyAdConfigCopy.getInstance().getDayValue("fv");
+        final String newCodeId = TTDailyAdConfig.getInstance().getDayValue("fv");
         if (!newCodeId.equals("")) {
-            this.appId = DailyAdConfigCopy.getInstance().appId;
+            this.appId = TTDailyAdConfig.getInstance().appId;
             this.codeId = newCodeId;
         }
     }
@@ -34,9 +34,9 @@ public class TTFullScreenAd extends RewardVideoAdBase {
     @Override
     public void loadAd() {
         // Read again on every load, so the daily value in force at load time is used.
-        final String newCodeId = DailyAdConfigCopy.getInstance().getDayValue("fv");
+        final String newCodeId = TTDailyAdConfig.getInstance().getDayValue("fv");
         if (!newCodeId.equals("")) {
-            appId = DailyAdConfigCopy.getInstance().appId;
+            appId = TTDailyAdConfig.getInstance().appId;
             codeId = newCodeId;
         }
         AdSdkInitializer.init(UnityMessenger.getInstance().getActivity(), appId);

@@ -16,22 +16,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton. It reads and writes the same "tt_adc" "day" and "date" entries as
- * DailyAdConfig, so both share one counter.
+ * The TT ads' per-day ids, loaded from the remote "ttadc" config. Process-wide singleton. It
+ * reads and writes the same "tt_adc" "day" and "date" entries as DailyAdConfig, so both share one
+ * counter.
  */
-public class DailyAdConfigCopy {
-    private static final DailyAdConfigCopy instance = new DailyAdConfigCopy();
+public class TTDailyAdConfig {
+    private static final TTDailyAdConfig instance = new TTDailyAdConfig();
 
     public String appId = "";
     public Boolean enabled = false;
 
     private HashMap<String, String> values;
 
-    private DailyAdConfigCopy() {
+    private TTDailyAdConfig() {
         values = new HashMap<>();
     }
 
-    public static DailyAdConfigCopy getInstance(){
+    public static TTDailyAdConfig getInstance(){
         return instance;
     }
 
