@@ -1423,7 +1423,7 @@ public class AdManager {
                 final String appid = configParams.get("gdt_native_exit_app_id");
                 final String pid = configParams.get("gdt_native_exit_id");
                 if (exitNative != null){
-                    exitNative.destroy2();
+                    exitNative.destroy();
                     exitNative = null;
                 }
                 exitNative = new GdtNativeFeed();
@@ -1433,14 +1433,14 @@ public class AdManager {
             else if (nativeType == 2)
             {
                 if (exitNative != null){
-                    exitNative.destroy2();
+                    exitNative.destroy();
                     exitNative = null;
                 }
             }else if (nativeType == 3){
                 final String appid = configParams.get("tt_native_exit_app_id");
                 final String pid = configParams.get("tt_native_exit_id");
                 if (exitNative != null){
-                    exitNative.destroy2();
+                    exitNative.destroy();
                     exitNative = null;
                 }
                 exitNative = new NativeExpressBanner();
@@ -1460,7 +1460,7 @@ public class AdManager {
                     Log.i("unity", msg + " " + position + " " + key);
                     if (position.equals("exit")){
                         if (exitNative != null){
-                            exitNative.destroy2();
+                            exitNative.destroy();
                             exitNative = null;
                         }
                     }
@@ -1623,16 +1623,16 @@ public class AdManager {
         if(splashType == 1)
         {
             splash = new GdtSplashAd();
-            splash.setMargin(configParams.get("gdt_splash_app_id"),configParams.get("gdt_splash_id"));
+            splash.init(configParams.get("gdt_splash_app_id"),configParams.get("gdt_splash_id"));
             if (configParams.containsKey("gdt_interstitial_app_id") && configParams.containsKey("gdt_interstitial_id")
                     && "1".equals(configParams.get("gdt_interstitial_on")))
             {
-                splash.init(configParams.get("gdt_interstitial_app_id"),configParams.get("gdt_interstitial_id"));
+                splash.setInterstitial(configParams.get("gdt_interstitial_app_id"),configParams.get("gdt_interstitial_id"));
             }
             if (configParams.containsKey("gdt2_interstitial_app_id") && configParams.containsKey("gdt2_interstitial_id")
                     && "1".equals(configParams.get("gdt2_interstitial_on")))
             {
-                splash.setSize(configParams.get("gdt2_interstitial_app_id"),configParams.get("gdt2_interstitial_id"));
+                splash.setUnifiedInterstitial(configParams.get("gdt2_interstitial_app_id"),configParams.get("gdt2_interstitial_id"));
             }
             splash.setTimeout(0);
         }
@@ -1647,7 +1647,7 @@ public class AdManager {
         else if(splashType == 4)
         {
             splash = new SplashAd();
-            splash.setMargin(configParams.get("tt_splash_app_id"), configParams.get("tt_splash_id"));
+            splash.init(configParams.get("tt_splash_app_id"), configParams.get("tt_splash_id"));
         }
 
         if (splash == null)

@@ -23,7 +23,7 @@ import java.util.Timer;
 
 /**
  * Express banner ad placed in a full-screen FrameLayout overlay. setContainer loads it, setVisible
- * shows or hides it, and destroy2 tears it down. Every view change is posted to the UI thread.
+ * shows or hides it, and destroy tears it down. Every view change is posted to the UI thread.
  */
 public class NativeExpressBanner extends InterstitialAdBase
 {
@@ -125,7 +125,7 @@ public class NativeExpressBanner extends InterstitialAdBase
 
     // 销毁Banner广告
     @Override
-    public void destroy2()
+    public void destroy()
     {
         // The timer is cancelled on the caller's thread, and the view teardown runs later on the
         // UI thread.
@@ -259,7 +259,7 @@ public class NativeExpressBanner extends InterstitialAdBase
                                 public void onSelected(int i, String s) {
                                     // A dislike choice destroys the banner outright. It stays gone
                                     // until setContainer loads a new one.
-                                    destroy2();
+                                    destroy();
                                 }
                             });
                         }

@@ -78,7 +78,7 @@ public class SplashAd extends SplashAdBase
     @Override
     public void setTimeout(int timeout)
     {
-        loadAttempts = timeout;
+        this.timeout = timeout;
     }
 
     @Override
@@ -218,22 +218,21 @@ public class SplashAd extends SplashAdBase
     }
 
     @Override
-    public void init(String appId, String codeId)
+    public void setInterstitial(String appId, String codeId)
     {
-        // The appId and codeId used by showIn are set by setMargin, not by this method.
-        this.width = appId;
-        this.height = codeId;
+        this.interstitialAppId = appId;
+        this.interstitialCodeId = codeId;
     }
 
     @Override
-    public void setSize(String widthDp, String heightDp)
+    public void setUnifiedInterstitial(String appId, String codeId)
     {
-        this.marginTop = widthDp;
-        this.marginBottom = heightDp;
+        this.unifiedInterstitialAppId = appId;
+        this.unifiedInterstitialCodeId = codeId;
     }
 
     @Override
-    public void setMargin(String appId, String adid)
+    public void init(String appId, String adid)
     {
         this.appId = appId;
         this.codeId = adid;

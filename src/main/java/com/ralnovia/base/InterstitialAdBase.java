@@ -24,7 +24,7 @@ public abstract class InterstitialAdBase {
     public void setTimeout(int timeout){};
     public void setContainer(FrameLayout container){};
     public void setOrientation(int orientation){};
-    public void destroy2(){};
+    public void destroy(){};
 
     public void setListener(InterstitialListener listener) {
         this.listener = listener;

@@ -6,22 +6,23 @@ public abstract class SplashAdBase {
     protected String appId;
     protected String codeId;
     /**
-     * Size and margins are kept as strings and default to "0".
+     * The ids of the interstitial shown after the splash, GDT's and GDT's unified one; "0" when
+     * not configured.
      */
-    protected String width = "0";
-    protected String height= "0";
-    protected String marginTop= "0";
-    protected String marginBottom= "0";
+    protected String interstitialAppId = "0";
+    protected String interstitialCodeId= "0";
+    protected String unifiedInterstitialAppId= "0";
+    protected String unifiedInterstitialCodeId= "0";
     /**
-     * Counter for subclasses; this class only sets it to 0.
+     * Set by setTimeout; nothing reads it yet.
      */
-    protected int loadAttempts = 0;
+    protected int timeout = 0;
 
     protected SplashListener listener;
 
     abstract public void init(String appId, String codeId);
-    abstract public void setSize(String width, String height);
-    abstract public void setMargin(String top, String bottom);
+    abstract public void setInterstitial(String appId, String codeId);
+    abstract public void setUnifiedInterstitial(String appId, String codeId);
     abstract public void setTimeout(int timeout);
     abstract public void showIn(FrameLayout container);
 

@@ -143,7 +143,7 @@ public class GdtNativeFeed extends InterstitialAdBase {
 	}
 
 	@Override
-	public void destroy2() {
+	public void destroy() {
 		// The timer is cancelled first so that no more ads are posted. Views are destroyed on the
 		// UI thread at indices 0 to adCount-1. Clearing running stops a tick already under way.
 		running = false;

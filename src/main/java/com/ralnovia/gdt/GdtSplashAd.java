@@ -15,9 +15,8 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
 /**
- * GDT splash over the activity content. As in SplashAd, setMargin takes the splash ids, init keeps
- * the gdt interstitial ids in width / height and setSize the gdt2 ones in marginTop /
- * marginBottom. The configured interstitial loads while the splash shows and is shown by release()
+ * GDT splash over the activity content. init takes the splash ids, setInterstitial the gdt
+ * interstitial ids and setUnifiedInterstitial the gdt2 ones. The configured interstitial loads while the splash shows and is shown by release()
  * once the splash ends; it then tells the listener of the close.
  */
 public class GdtSplashAd extends SplashAdBase {
@@ -26,19 +25,19 @@ public class GdtSplashAd extends SplashAdBase {
 	private AdLoaderBase interstitial;
 
 	@Override
-	public void init(String appId, String codeId) {
-		this.width = appId;
-		this.height = codeId;
+	public void setInterstitial(String appId, String codeId) {
+		this.interstitialAppId = appId;
+		this.interstitialCodeId = codeId;
 	}
 
 	@Override
-	public void setSize(String appId, String codeId) {
-		this.marginTop = appId;
-		this.marginBottom = codeId;
+	public void setUnifiedInterstitial(String appId, String codeId) {
+		this.unifiedInterstitialAppId = appId;
+		this.unifiedInterstitialCodeId = codeId;
 	}
 
 	@Override
-	public void setMargin(String appId, String adid) {
+	public void init(String appId, String adid) {
 		this.appId = appId;
 		this.codeId = adid;
 
@@ -52,7 +51,7 @@ public class GdtSplashAd extends SplashAdBase {
 
 	@Override
 	public void setTimeout(int timeout) {
-		loadAttempts = timeout;
+		this.timeout = timeout;
 	}
 
 	private void removeContainer() {
@@ -69,12 +68,12 @@ public class GdtSplashAd extends SplashAdBase {
 	public void showIn(FrameLayout container) {
 		activity = UnityMessenger.getInstance().getActivity();
 		// The gdt interstitial is taken when both are on.
-		if (!"0".equals(width)) {
+		if (!"0".equals(interstitialAppId)) {
 			interstitial = new GdtSplashInterstitial();
-			interstitial.init(width, height);
-		} else if (!"0".equals(marginTop)) {
+			interstitial.init(interstitialAppId, interstitialCodeId);
+		} else if (!"0".equals(unifiedInterstitialAppId)) {
 			interstitial = new GdtUnifiedSplash();
-			interstitial.init(marginTop, marginBottom);
+			interstitial.init(unifiedInterstitialAppId, unifiedInterstitialCodeId);
 		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
