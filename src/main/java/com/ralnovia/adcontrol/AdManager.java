@@ -262,12 +262,12 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onVideoClick(String msg) {
+                    public void onVideoReward(String msg) {
                         UnityMessenger.getInstance().sendMessage(gameObject,"onChangeVideoState","reward");
                     }
 
                     @Override
-                    public void onVideoComplete(String msg) {
+                    public void onVideoReload(String msg) {
                         currentVideo.reset();
                     }
                 });
@@ -1781,12 +1781,12 @@ public class AdManager {
                         }
 
                         @Override
-                        public void onVideoClick(String msg) {
+                        public void onVideoReward(String msg) {
 
                         }
 
                         @Override
-                        public void onVideoComplete(String msg) {
+                        public void onVideoReload(String msg) {
 
                         }
                     });

@@ -76,7 +76,7 @@ public class RewardVideoAd extends RewardVideoAdBase
                                             listener.onVideoShow("TTVideo:OnShow");
                                     }
 
-                                    // A click on the video's bar grants no reward: onVideoClick
+                                    // A click on the video's bar grants no reward: onVideoReward
                                     // (the reward) comes from onRewardVerify alone.
                                     @Override
                                     public void onAdVideoBarClick() {
@@ -85,11 +85,11 @@ public class RewardVideoAd extends RewardVideoAdBase
                                     @Override
                                     public void onAdClose() {
                                         // Closing clears rewardShowing and marks the ad spent.
-                                        // onVideoComplete is the listener's cue to request another ad.
+                                        // onVideoReload is the listener's cue to request another ad.
                                         rewardShowing = false;
                                         adState = -1;
                                         if (listener != null)
-                                            listener.onVideoComplete("TTVideo:OnReload");
+                                            listener.onVideoReload("TTVideo:OnReload");
                                     }
 
                                     @Override
@@ -107,7 +107,7 @@ public class RewardVideoAd extends RewardVideoAdBase
                                     public void onRewardVerify(boolean b, int i, String s) {
                                         // 变成完成时发放回调
                                         if (listener != null)
-                                            listener.onVideoClick("TTVideo:OnComplete");
+                                            listener.onVideoReward("TTVideo:OnComplete");
                                     }
 
                                     @Override

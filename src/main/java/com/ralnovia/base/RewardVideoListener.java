@@ -1,7 +1,8 @@
 package com.ralnovia.base;
 
 /**
- * Callbacks take a tagged event string; onVideoComplete marks the end of the video.
+ * Callbacks take a tagged event string; onVideoReward grants the reward at the end of the video
+ * and onVideoReload follows the close.
  */
 public abstract class RewardVideoListener {
     // 广告显示
@@ -13,9 +14,9 @@ public abstract class RewardVideoListener {
     // 广告关闭
     abstract public void onVideoClose(String event);
 
-    // 广告点击
-    abstract public void onVideoClick(String event);
+    // 广告奖励
+    abstract public void onVideoReward(String event);
 
-    // 广告完成
-    abstract public void onVideoComplete(String event);
+    // 广告重新加载
+    abstract public void onVideoReload(String event);
 }

@@ -61,7 +61,7 @@ public class GdtRewardVideoAd extends RewardVideoAdBase {
 							@Override
 							public void onReward() {
 								if (listener != null)
-									listener.onVideoClick("GDTVideo:OnComplete");
+									listener.onVideoReward("GDTVideo:OnComplete");
 							}
 
 							@Override
@@ -69,7 +69,7 @@ public class GdtRewardVideoAd extends RewardVideoAdBase {
 								rewardShowing = false;
 								adState = -1;
 								if (listener != null)
-									listener.onVideoComplete("GDTVideo:OnReload");
+									listener.onVideoReload("GDTVideo:OnReload");
 							}
 
 							@Override
