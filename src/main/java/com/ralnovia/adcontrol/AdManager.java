@@ -1456,8 +1456,8 @@ public class AdManager {
         {
             currentNative.setListener(new InterstitialListener() {
                 @Override
-                public void onAdEvent(String msg, String key, String position) {
-                    Log.i("unity", msg + " " + position + " " + key);
+                public void onAdEvent(String msg, String codeId, String position) {
+                    Log.i("unity", msg + " " + position + " " + codeId);
                     if (position.equals("exit")){
                         if (exitNative != null){
                             exitNative.destroy();
@@ -1468,12 +1468,12 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdEventWithExtra(String msg, String key, String extra, String position) {
-                    Log.i("unity", msg + " " + position + " " + extra);
+                public void onAdEventWithExtra(String msg, String platform, String codeId, String position) {
+                    Log.i("unity", msg + " " + position + " " + codeId);
                     if (nativeType == 1 || nativeType == 3){
                         UnityMessenger.getInstance().sendMessage(gameObject,"onChangeNativeState","view");
                     }else{
-                        sendNativeState(AdState.READY, key, position);
+                        sendNativeState(AdState.READY, platform, position);
                     }
                 }
             });

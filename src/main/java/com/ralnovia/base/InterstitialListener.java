@@ -2,9 +2,9 @@ package com.ralnovia.base;
 
 public abstract class InterstitialListener {
     // 广告事件(信息)
-    abstract public void onAdEvent(String event, String appId, String codeId);
+    abstract public void onAdEvent(String event, String codeId, String extra);
     /**
-     * Same as onAdEvent, but also passes the extra string given to load.
+     * Same as onAdEvent, with the platform before the ad's code id.
      */
-    abstract public void onAdEventWithExtra(String event, String appId, String codeId, String extra);
+    abstract public void onAdEventWithExtra(String event, String platform, String codeId, String extra);
 }
