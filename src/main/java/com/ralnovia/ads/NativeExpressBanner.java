@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -27,14 +28,14 @@ import java.util.Timer;
  */
 public class NativeExpressBanner extends InterstitialAdBase
 {
-    private InterstitialListener listener2;
+    private InterstitialListener callback;
 
     /**
      * These are static, so a size set through any instance applies to all instances.
      */
     public static int bannerWidth;
     public static int bannerHeight;
-    private FrameLayout container2;
+    private FrameLayout bannerContainer;
 
     private int refreshSeconds = 4;
 
@@ -70,19 +71,18 @@ public class NativeExpressBanner extends InterstitialAdBase
             public void run() {
                 try
                 {
-                    if (container2 == null)
+                    if (bannerContainer == null)
                     {
-                        container2 = new FrameLayout(activity);
-                        activity.addContentView(container2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                        bannerContainer = new FrameLayout(activity);
+                        activity.addContentView(bannerContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
 
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
                     int h = displayMetrics.heightPixels;
-                    int w = displayMetrics.widthPixels;
 
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bannerWidth, bannerHeight, 1); // 水平居中
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bannerWidth, bannerHeight, Gravity.CENTER_HORIZONTAL);
                     lp.leftMargin = leftMargin;
                     lp.bottomMargin = bottomMargin;
                     // The top margin pushes the banner down so its bottom edge sits bottomMargin
@@ -90,11 +90,11 @@ public class NativeExpressBanner extends InterstitialAdBase
                     // bannerHeight=150 give topMargin=1770.
                     lp.topMargin = h - bottomMargin - bannerHeight;
 
-                    container2.setLayoutParams(lp);
+                    bannerContainer.setLayoutParams(lp);
                     // The white background starts fully transparent. onAdShow raises it to 255, so
                     // no white box appears before the ad has rendered.
-                    container2.setBackgroundColor(Color.rgb(0xff, 0xff, 0xff));
-                    container2.getBackground().setAlpha(0);
+                    bannerContainer.setBackgroundColor(Color.WHITE);
+                    bannerContainer.getBackground().setAlpha(0);
 
                     if (expressAd != null)
                         expressAd.getExpressAdView().setVisibility(View.INVISIBLE);
@@ -110,9 +110,9 @@ public class NativeExpressBanner extends InterstitialAdBase
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     expressAd.getExpressAdView().setLayoutParams(layoutParams);
                     expressAd.getExpressAdView().setVisibility(View.VISIBLE);
-                    container2.addView(expressAd.getExpressAdView(), layoutParams);
+                    bannerContainer.addView(expressAd.getExpressAdView(), layoutParams);
 
-                    // render is called only after the view is attached to container2.
+                    // render is called only after the view is attached to bannerContainer.
                     expressAd.render();
                 } catch (Exception e) {
                     // Any error here, such as calling before an ad has loaded, is only logged
@@ -134,18 +134,18 @@ public class NativeExpressBanner extends InterstitialAdBase
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(container2 != null)
+                if(bannerContainer != null)
                 {
-                    container2.removeAllViews();
+                    bannerContainer.removeAllViews();
 
-                    ViewGroup parent = (ViewGroup) container2.getParent();
+                    ViewGroup parent = (ViewGroup) bannerContainer.getParent();
                     if (parent != null) {
-                        parent.removeView(container2);
+                        parent.removeView(bannerContainer);
                     }
                 }
                 // Nulling these fields makes the next showBanner build a fresh container. A new
                 // setContainer load is needed before anything can be shown again.
-                container2 = null;
+                bannerContainer = null;
 
                 if(expressAd != null)
                     expressAd.destroy();
@@ -203,23 +203,23 @@ public class NativeExpressBanner extends InterstitialAdBase
                             .setAdCount(1)
                             .build(), new TTAdNative.NativeExpressAdListener() {
                         @Override
-                        public void onError(int i, String s) {
-                            // listener2 must be set through setListener before setContainer, or
+                        public void onError(int code, String message) {
+                            // callback must be set through setListener before setContainer, or
                             // every failure path here throws.
-                            listener2.onAdEvent("TTNativeView:OnFailed", codeId, extra);
+                            callback.onAdEvent("TTNativeView:OnFailed", codeId, extra);
                         }
 
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                             // A null or empty list is reported the same way as a load error.
                             if (list == null || list.size() == 0) {
-                                listener2.onAdEvent("TTNativeView:OnFailed", codeId, extra);
+                                callback.onAdEvent("TTNativeView:OnFailed", codeId, extra);
                                 return;
                             }
 
                             loadState = 2;
 
-                            listener2.onAdEventWithExtra("TTNativeView:OnReady", "android", codeId, extra);
+                            callback.onAdEventWithExtra("TTNativeView:OnReady", "android", codeId, extra);
                             // Only the first ad is kept, matching setAdCount(1). An ad from an
                             // earlier load is destroyed.
                             TTNativeExpressAd ad = list.get(0);
@@ -228,25 +228,25 @@ public class NativeExpressBanner extends InterstitialAdBase
                             expressAd = ad;
                             ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                                 @Override
-                                public void onAdClicked(View view, int i) {
+                                public void onAdClicked(View view, int type) {
                                 }
 
                                 @Override
-                                public void onAdShow(View view, int i) {
+                                public void onAdShow(View view, int type) {
                                     // Showing makes the background opaque, and a render failure
                                     // keeps it transparent.
-                                    if (container2 != null)
-                                        container2.getBackground().setAlpha(255);
+                                    if (bannerContainer != null)
+                                        bannerContainer.getBackground().setAlpha(255);
                                 }
 
                                 @Override
-                                public void onRenderFail(View view, String s, int i) {
-                                    if (container2 != null)
-                                        container2.getBackground().setAlpha(0);
+                                public void onRenderFail(View view, String message, int code) {
+                                    if (bannerContainer != null)
+                                        bannerContainer.getBackground().setAlpha(0);
                                 }
 
                                 @Override
-                                public void onRenderSuccess(View view, float v, float v1) {
+                                public void onRenderSuccess(View view, float width, float height) {
 
                                 }
                             });
@@ -256,7 +256,7 @@ public class NativeExpressBanner extends InterstitialAdBase
                                 }
 
                                 @Override
-                                public void onSelected(int i, String s) {
+                                public void onSelected(int position, String value) {
                                     // A dislike choice destroys the banner outright. It stays gone
                                     // until setContainer loads a new one.
                                     destroy();
@@ -267,12 +267,12 @@ public class NativeExpressBanner extends InterstitialAdBase
                 }
                 catch (Exception e)
                 {
-                    if (container2 != null)
-                        container2.getBackground().setAlpha(0);
+                    if (bannerContainer != null)
+                        bannerContainer.getBackground().setAlpha(0);
 
                     // The event name here differs from the normal failure event, so listeners can
                     // tell the two failure paths apart.
-                    listener2.onAdEvent("TTNativeView:OnFailed is null ", codeId, extra);
+                    callback.onAdEvent("TTNativeView:OnFailed is null ", codeId, extra);
                     expressAd = null;
                 }
             }
@@ -283,7 +283,7 @@ public class NativeExpressBanner extends InterstitialAdBase
     @Override
     public void setListener(InterstitialListener listener)
     {
-        listener2 = listener;
+        callback = listener;
     }
 
     // 设置Banner广告代码位
@@ -325,8 +325,8 @@ public class NativeExpressBanner extends InterstitialAdBase
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(container2 != null)
-                        container2.getBackground().setAlpha(0);
+                    if(bannerContainer != null)
+                        bannerContainer.getBackground().setAlpha(0);
                     if (expressAd != null) {
                         try {
                             expressAd.getExpressAdView().setVisibility(View.INVISIBLE);

@@ -59,7 +59,7 @@ public class RewardVideoAd extends RewardVideoAdBase
                                 .build(), new TTAdNative.RewardVideoAdListener() {
 
                             @Override
-                            public void onError(int i, String msg) {
+                            public void onError(int code, String msg) {
                                 adState = -1;
                             }
 
@@ -104,7 +104,7 @@ public class RewardVideoAd extends RewardVideoAdBase
                                     }
 
                                     @Override
-                                    public void onRewardVerify(boolean b, int i, String s) {
+                                    public void onRewardVerify(boolean verified, int amount, String name) {
                                         // 变成完成时发放回调
                                         if (listener != null)
                                             listener.onVideoReward("TTVideo:OnComplete");

@@ -108,7 +108,7 @@ public class SplashAd extends SplashAdBase
                             .setImageAcceptedSize(1080, 1920)
                             .build(), new TTAdNative.SplashAdListener() {
                         @Override
-                        public void onError(int i, String msg) {
+                        public void onError(int code, String msg) {
                             // Every failure restores landscape orientation before reporting to the
                             // listener.
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -148,11 +148,11 @@ public class SplashAd extends SplashAdBase
                             //设置SplashView的交互监听器
                             ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                                 @Override
-                                public void onAdClicked(View view, int i) {
+                                public void onAdClicked(View view, int type) {
                                 }
 
                                 @Override
-                                public void onAdShow(View view, int i) {
+                                public void onAdShow(View view, int type) {
                                     listener.onSplashShow("TTSplash:OnShow");
                                 }
 

@@ -122,12 +122,12 @@ public class TTBannerAd extends BannerAdBase {
                                 }
 
                                 @Override
-                                public void onRenderFail(View view, String s, int i) {
-                                    listener.onBannerFailed("TTBanner:OnFailed " + s);
+                                public void onRenderFail(View view, String message, int code) {
+                                    listener.onBannerFailed("TTBanner:OnFailed " + message);
                                 }
 
                                 @Override
-                                public void onRenderSuccess(View view, float v, float v1) {
+                                public void onRenderSuccess(View view, float width, float height) {
                                     adView = view;
                                     // The view is attached only after rendering succeeds, then
                                     // positioned from the current position and margin.
@@ -138,7 +138,7 @@ public class TTBannerAd extends BannerAdBase {
                             // Dislike removes the view, destroys the ad and reports onBannerClose.
                             expressAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                                 @Override
-                                public void onSelected(int i, String s) {
+                                public void onSelected(int position, String value) {
                                     if (adView != null) {
                                         TTBannerAd.this.container.removeView(adView);
                                     }

@@ -31,7 +31,7 @@ public class GdtNativeFeed extends InterstitialAdBase {
 
 	private InterstitialListener callback;
 
-	private FrameLayout container3;
+	private FrameLayout feedContainer;
 	private NativeExpressADView currentView;
 	private List<NativeExpressADView> adViews;
 	private int adCount;
@@ -90,9 +90,9 @@ public class GdtNativeFeed extends InterstitialAdBase {
 				try {
 					// Created on the first show and added over the whole content view, then
 					// resized below.
-					if (container3 == null) {
-						container3 = new FrameLayout(activity);
-						activity.addContentView(container3,
+					if (feedContainer == null) {
+						feedContainer = new FrameLayout(activity);
+						activity.addContentView(feedContainer,
 								new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 										ViewGroup.LayoutParams.MATCH_PARENT));
 					}
@@ -101,35 +101,34 @@ public class GdtNativeFeed extends InterstitialAdBase {
 					Display display = activity.getWindowManager().getDefaultDisplay();
 					display.getMetrics(dm);
 					int screenHeight = dm.heightPixels;
-					int screenWidth = dm.widthPixels;
-					FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(width, height,
+					FrameLayout.LayoutParams boxParams = new FrameLayout.LayoutParams(width, height,
 							Gravity.CENTER_HORIZONTAL);
-					params2.leftMargin = leftMargin;
-					params2.bottomMargin = bottomMargin;
+					boxParams.leftMargin = leftMargin;
+					boxParams.bottomMargin = bottomMargin;
 					// Puts the box's bottom edge bottomMargin px above the screen bottom. With
 					// screenHeight 1080, bottomMargin 20 and height 200, topMargin is 860.
-					params2.topMargin = screenHeight - bottomMargin - height;
-					container3.setLayoutParams(params2);
+					boxParams.topMargin = screenHeight - bottomMargin - height;
+					feedContainer.setLayoutParams(boxParams);
 					if (currentView != null) {
 						currentView.setVisibility(View.INVISIBLE);
 					}
 					currentView = adViews.get(currentIndex);
 					// Detached from any earlier parent, because addView throws for a view that
 					// already has one.
-					ViewGroup _p = (ViewGroup) currentView.getParent();
-					if (_p != null) {
-						_p.removeView(currentView);
+					ViewGroup parent = (ViewGroup) currentView.getParent();
+					if (parent != null) {
+						parent.removeView(currentView);
 					}
 					float density = dm.density;
 					// Pixels to dp, rounded: 640 px at density 2.0 gives 320.
-					int adWidth = (int) ((float) width / density + 0.5f);
-					int adHeight = (int) ((float) height / density + 0.5f);
+					int adWidth = (int) (width / density + 0.5f);
+					int adHeight = (int) (height / density + 0.5f);
 
 					FrameLayout.LayoutParams mlp = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 					currentView.setLayoutParams(mlp);
 					currentView.setVisibility(View.VISIBLE);
-					container3.addView(currentView, mlp);
+					feedContainer.addView(currentView, mlp);
 
 					currentView.render();
 					currentView.setAdSize(new ADSize(adWidth, adHeight));
@@ -152,14 +151,14 @@ public class GdtNativeFeed extends InterstitialAdBase {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (container3 != null) {
-					container3.removeAllViews();
-					ViewGroup _p = (ViewGroup) container3.getParent();
-					if (_p != null) {
-						_p.removeView(container3);
+				if (feedContainer != null) {
+					feedContainer.removeAllViews();
+					ViewGroup parent = (ViewGroup) feedContainer.getParent();
+					if (parent != null) {
+						parent.removeView(feedContainer);
 					}
 				}
-				container3 = null;
+				feedContainer = null;
 				try {
 					if (adViews != null) {
 						for (int i = 1; i <= adCount; i++) {
@@ -201,19 +200,19 @@ public class GdtNativeFeed extends InterstitialAdBase {
 				try {
 					loadState = 1;
 					// Asks for 5 ads of 640x360; adCount is taken from the list actually returned.
-					NativeExpressAD nativeExpressAD2 = new NativeExpressAD(activity, new ADSize(640, 360), appId,
+					NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(640, 360), appId,
 							codeId, new NativeExpressAD.NativeExpressADListener() {
 
 								@Override
-								public void onNoAD(AdError arg0) {
+								public void onNoAD(AdError error) {
 									// setListener must run before loading, because every result
 									// goes through callback.
 									callback.onAdEvent("GDTNativeView:OnFailed", codeId, extra);
 								}
 
 								@Override
-								public void onADLoaded(List<NativeExpressADView> arg0) {
-									adViews = arg0;
+								public void onADLoaded(List<NativeExpressADView> views) {
+									adViews = views;
 									adCount = adViews.size();
 									loadState = 2;
 									callback.onAdEventWithExtra("GDTNativeView:OnReady", "android", codeId, extra);
@@ -221,47 +220,47 @@ public class GdtNativeFeed extends InterstitialAdBase {
 								}
 
 								@Override
-								public void onADOpenOverlay(NativeExpressADView arg0) {
+								public void onADOpenOverlay(NativeExpressADView view) {
 
 								}
 
 								@Override
-								public void onADExposure(NativeExpressADView arg0) {
+								public void onADExposure(NativeExpressADView view) {
 
 								}
 
 								@Override
-								public void onADClosed(NativeExpressADView arg0) {
+								public void onADClosed(NativeExpressADView view) {
 
 								}
 
 								@Override
-								public void onADClicked(NativeExpressADView arg0) {
+								public void onADClicked(NativeExpressADView view) {
 
 								}
 
 								@Override
-								public void onADCloseOverlay(NativeExpressADView arg0) {
+								public void onADCloseOverlay(NativeExpressADView view) {
 
 								}
 
 								@Override
-								public void onADLeftApplication(NativeExpressADView arg0) {
+								public void onADLeftApplication(NativeExpressADView view) {
 
 								}
 
 								@Override
-								public void onRenderSuccess(NativeExpressADView arg0) {
+								public void onRenderSuccess(NativeExpressADView view) {
 
 								}
 
 								@Override
-								public void onRenderFail(NativeExpressADView arg0) {
+								public void onRenderFail(NativeExpressADView view) {
 
 								}
 							});
 
-					nativeExpressAD2.loadAD(5);
+					nativeExpressAD.loadAD(5);
 				} catch (Exception e) {
 					callback.onAdEvent("GDTNativeView:OnFailed is null ", codeId, extra);
 					currentView = null;
