@@ -55,24 +55,25 @@ public class SplashAd extends SplashAdBase
     }
 
     /**
-     * Loads the asset splashd.jpg, stretched to fill its view. Returns null if the asset is
-     * missing or cannot be decoded, and then the splash is shown without it.
+     * Loads the logo strip shown under the ad, the asset splashd.jpg, stretched to fill its view.
+     * Returns null if the asset is missing or cannot be decoded, and then the splash is shown
+     * without it.
      */
-    private ImageView createFallbackImage()
+    private ImageView createLogoImage()
     {
-        ImageView timediv = null;
+        ImageView logoImage = null;
         try {
             InputStream open = activity.getAssets().open("splashd.jpg");
             Bitmap bitmap = BitmapFactory.decodeStream(open);
             open.close();
             if (bitmap != null) {
-                timediv = new ImageView(activity);
-                timediv.setImageBitmap(bitmap);
-                timediv.setScaleType(ImageView.ScaleType.FIT_XY);
+                logoImage = new ImageView(activity);
+                logoImage.setImageBitmap(bitmap);
+                logoImage.setScaleType(ImageView.ScaleType.FIT_XY);
             }
         } catch (Exception ex) {
         }
-        return timediv;
+        return logoImage;
     }
 
     @Override
@@ -91,8 +92,7 @@ public class SplashAd extends SplashAdBase
             public void run() {
                 listener.setChannel("gdt");
                 splashContainer = new LinearLayout(activity);
-                // -1 is MATCH_PARENT for both width and height.
-                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP);
+                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP);
                 containerParams.setMargins(0, 0, 0, 0);
                 // The container is added before loading so the callback only has to attach views.
                 activity.addContentView(splashContainer, containerParams);
@@ -130,18 +130,18 @@ public class SplashAd extends SplashAdBase
                             }
                             splashAd = ttSplashAd;
                             View view = ttSplashAd.getSplashView();
-                            ImageView timediv = createFallbackImage();
-                            if (timediv != null && isAllowedChannel()) {
+                            ImageView logoImage = createLogoImage();
+                            if (logoImage != null && isAllowedChannel()) {
                                 // The image strip is 300 pixels tall per 1080 pixels of screen
                                 // width. For example, a 720-pixel-wide screen gives 200.
                                 int height = (int) (300f * activity.getResources().getDisplayMetrics().widthPixels / 1080.f);
                                 splashContainer.setOrientation(LinearLayout.VERTICAL);
                                 // Height 0 with weight 1 lets the ad fill whatever space remains
                                 // above the image strip.
-                                LinearLayout.LayoutParams ttParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
-                                LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(-1, height);
+                                LinearLayout.LayoutParams ttParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
+                                LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                                 splashContainer.addView(view, ttParams);
-                                splashContainer.addView(timediv, logoParams);
+                                splashContainer.addView(logoImage, logoParams);
                             } else {
                                 splashContainer.addView(view);
                             }

@@ -56,8 +56,7 @@ public class TTBannerAd extends BannerAdBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DisplayMetrics dm = new DisplayMetrics();
-                dm = activity.getResources().getDisplayMetrics();
+                DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                 // Banner height is 100 px per 640 px of screen height, e.g. 1080 gives 168 px.
                 screenHeight = dm.heightPixels;
 

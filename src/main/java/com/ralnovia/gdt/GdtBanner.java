@@ -51,14 +51,13 @@ public class GdtBanner extends BannerAdBase {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DisplayMetrics dm = new DisplayMetrics();
-				dm = activity.getResources().getDisplayMetrics();
+				DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 				// The height in pixels is stored, and updateLayout passes it as the banner's
 				// layout width.
 				screenHeight = dm.heightPixels;
-				float density = dm.densityDpi;
+				float densityDpi = dm.densityDpi;
 				// 50dp banner height converted to pixels
-				float barHeight = ((50 * density) / 160);
+				float barHeight = ((50 * densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
 				// With densityDpi 480 this is 50 * 480 / 160 = 150 px; the cast truncates, and
 				// onBannerShow reports this value.
 				height = (int) (barHeight);

@@ -79,7 +79,7 @@ public class GdtSplashAd extends SplashAdBase {
 			@Override
 			public void run() {
 				splashContainer = new FrameLayout(activity);
-				activity.addContentView(splashContainer, new FrameLayout.LayoutParams(-1, -1, Gravity.TOP));
+				activity.addContentView(splashContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP));
 				if (interstitial != null) {
 					interstitial.setCallback(listener);
 				}

@@ -21,7 +21,7 @@ public class GdtSplashInterstitial extends AdLoaderBase {
     private Activity activity;
 
     private SplashListener callback;
-    private InterstitialAD splashAd;
+    private InterstitialAD interstitialAd;
     private boolean closed = false;
 
 
@@ -46,8 +46,8 @@ public class GdtSplashInterstitial extends AdLoaderBase {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run(){
-                            if (splashAd != null) {
-                                splashAd.closePopupWindow();
+                            if (interstitialAd != null) {
+                                interstitialAd.closePopupWindow();
                             }                        }
                     });
 
@@ -62,10 +62,10 @@ public class GdtSplashInterstitial extends AdLoaderBase {
         resumed = true;
         if (adState == 2)
         {
-            if (splashAd != null) {
+            if (interstitialAd != null) {
                 adState = 3;
                 scheduleCloseTimer();
-                splashAd.showAsPopupWindow();
+                interstitialAd.showAsPopupWindow();
                 return;
             }
         }
@@ -86,10 +86,10 @@ public class GdtSplashInterstitial extends AdLoaderBase {
         adState = 1;
         callback = listener;
         activity = UnityMessenger.getInstance().getActivity();
-        splashAd = new InterstitialAD(activity, appId, posId);
+        interstitialAd = new InterstitialAD(activity, appId, posId);
 
 
-        splashAd.setADListener(new InterstitialADListener() {
+        interstitialAd.setADListener(new InterstitialADListener() {
             @Override
             public void onNoAD(AdError error) {
                 if (resumed)
@@ -110,7 +110,7 @@ public class GdtSplashInterstitial extends AdLoaderBase {
                 {
                     adState = 3;
                     scheduleCloseTimer();
-                    splashAd.showAsPopupWindow();
+                    interstitialAd.showAsPopupWindow();
                 }
                 else
                 {
@@ -137,7 +137,7 @@ public class GdtSplashInterstitial extends AdLoaderBase {
                 closed = true;
             }
         });
-        splashAd.loadAD();
+        interstitialAd.loadAD();
     }
     @Override
     public void init(String appId, String posId)

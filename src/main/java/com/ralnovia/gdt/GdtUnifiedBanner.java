@@ -50,12 +50,11 @@ public class GdtUnifiedBanner extends BannerAdBase {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DisplayMetrics dm = new DisplayMetrics();
-				dm = activity.getResources().getDisplayMetrics();
+				DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 				// The height in pixels is stored, and updateLayout later uses it as the banner's
 				// layout width.
 				screenHeight = dm.heightPixels;
-				float barHeight = (screenHeight / (float) 6.4);
+				float barHeight = (screenHeight / 6.4f);
 				// One 6.4th of screen height: 1080 px gives 168.75, truncated to 168, which
 				// onBannerShow reports.
 				height = (int) (barHeight);
