@@ -1,6 +1,7 @@
 package com.ralnovia.adcontrol;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -393,7 +394,7 @@ public class AdManager {
             }
         });
         //打点
-        SharedPreferences share = activity.getSharedPreferences("ADCONTROL", activity.MODE_PRIVATE);
+        SharedPreferences share = activity.getSharedPreferences("ADCONTROL", Context.MODE_PRIVATE);
         String version = share.getString("version","");
         if (version.equals("") || !version.equals(sdkVersion)){
             SharedPreferences.Editor edit = share.edit();
@@ -1217,7 +1218,6 @@ public class AdManager {
         }
     }
     public void sendHomeButton(String jsonData){
-        Activity activity =  UnityMessenger.getInstance().getActivity();
         try {
             if (jsonData == null || jsonData.equals("0") || jsonData.equals("")){
                 UnityPlayer.UnitySendMessage(gameObject,"onChangeHomeButton","");
@@ -1534,9 +1534,9 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onBannerShow(String event, int mClick) {
-                        Log.i("unity", event + mClick);
-                        setBannerState(AdState.SHOW, mClick);
+                    public void onBannerShow(String event, int height) {
+                        Log.i("unity", event + height);
+                        setBannerState(AdState.SHOW, height);
                     }
 
                     @Override
@@ -1578,14 +1578,14 @@ public class AdManager {
         }
 
     }
-    public void setBannerState(AdState state, int fakeClick)
+    public void setBannerState(AdState state, int height)
     {
         bannerState = state;
         if(bannerState == AdState.FAIL)
         {
             bannerState = AdState.NONE;
             banner = null;
-            UnityMessenger.getInstance().sendMessage(gameObject,"onChangeBannerState",fakeClick+"");
+            UnityMessenger.getInstance().sendMessage(gameObject,"onChangeBannerState",height+"");
         }
         else if(bannerState == AdState.READY)
         {
@@ -1593,11 +1593,11 @@ public class AdManager {
         }
         else if(bannerState == AdState.SHOW)
         {
-            UnityMessenger.getInstance().sendMessage(gameObject,"onChangeBannerState",fakeClick+"");
+            UnityMessenger.getInstance().sendMessage(gameObject,"onChangeBannerState",height+"");
         }
         else if(bannerState == AdState.LOADING)
         {
-            UnityMessenger.getInstance().sendMessage(gameObject,"onChangeBannerState",fakeClick+"");
+            UnityMessenger.getInstance().sendMessage(gameObject,"onChangeBannerState",height+"");
         }
     }
     public void destroyBanner(){

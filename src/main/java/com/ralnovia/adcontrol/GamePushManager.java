@@ -25,22 +25,22 @@ public class GamePushManager {
     }
 
     /**
-     * Only t = 1 to 4 act; any other value does nothing.
+     * Only page = 1 to 4 act; any other value does nothing.
      */
-    public void openPage(int t){
+    public void openPage(int page){
         if(pushAar==null){
             pushAar = PushAar.getInstance();
         }
-        if(t==1){
+        if(page==1){
             //跳转中心页
             pushAar.turnToGamePage();
-        }else if(t==2){
+        }else if(page==2){
             //跳小程序
             pushAar.turnToXcx(0);
-        }else if (t==3){
+        }else if (page==3){
             //下载游戏 0-1
             pushAar.startDownload(0);
-        }else if (t==4){
+        }else if (page==4){
             //下载游戏 0-2
             pushAar.startDownload(1);
         }
@@ -54,16 +54,15 @@ public class GamePushManager {
         this.unityObject = obj;
     }
 
-    public void openWeChat(String data, int t){
-        Activity activity = UnityMessenger.getInstance().getActivity();
+    public void openWeChat(String data, int clickIndex){
         if(pushAar==null){
             pushAar = PushAar.getInstance();
         }
-        pushAar.turnToWeChat(data, t);
+        pushAar.turnToWeChat(data, clickIndex);
     }
 
     // 参数为"0"时对应位置的图标不显示
-    public void requestHomeIcons(String i1,String i2,String i3,String i4){
+    public void requestHomeIcons(String slot1,String slot2,String slot3,String slot4){
         Activity activity = UnityMessenger.getInstance().getActivity();
         if(pushAar==null) {
             pushAar = PushAar.getInstance();
@@ -101,11 +100,11 @@ public class GamePushManager {
                 }else{
                     icon2 = res[1];
                 }
-                icon1 = i1.equals("0")?"":icon1;
-                icon2 = i2.equals("0")?"":icon2;
-                icon3 = i3.equals("0")?"":icon3;
+                icon1 = slot1.equals("0")?"":icon1;
+                icon2 = slot2.equals("0")?"":icon2;
+                icon3 = slot3.equals("0")?"":icon3;
                 // Slot 4 gets res[0]'s title text, not an icon.
-                icon4 = i4.equals("0")?"":title1;
+                icon4 = slot4.equals("0")?"":title1;
                 // Built by string concatenation. Slot values go in unescaped, and "0" arguments
                 // give empty strings.
                 String message = "{\"lefttop1Sprite\":\""+icon1+"\",\"lefttop2Sprite\":\""+icon2+"\",\"lefttop3Sprite\":\""+icon3+"\",\"lefttop4Sprite\":\""+icon4+"\"}";
@@ -119,11 +118,11 @@ public class GamePushManager {
         });
     }
 
-    public String getDownloadState(int g){
+    public String getDownloadState(int position){
         if(pushAar==null) {
             pushAar = PushAar.getInstance();
         }
-        return pushAar.getDownloadState(g);
+        return pushAar.getDownloadState(position);
     }
 
     public void destroy(){

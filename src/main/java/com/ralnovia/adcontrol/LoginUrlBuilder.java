@@ -39,7 +39,7 @@ public class LoginUrlBuilder {
     private static String readWlanMac() {
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            for (java.net.NetworkInterface networkInterface : interfaces) {
+            for (NetworkInterface networkInterface : interfaces) {
                 if (!networkInterface.getName().equalsIgnoreCase("wlan0")) {
                     continue;
                 }

@@ -148,9 +148,9 @@ public class ParentalSocialBridge {
      * Unity always gets an onChangePC_UPLOAD reply: "0" at once if parentsCenter does not exist
      * yet.
      */
-    public void uploadUserImage(String path, String appId){
+    public void uploadUserImage(String path, String gametype){
         if(parentsCenter!=null){
-            parentsCenter.uploadUserImg(path, appId, new ParentsCenter.IsLoadListener() {
+            parentsCenter.uploadUserImg(path, gametype, new ParentsCenter.IsLoadListener() {
                 @Override
                 public void isLoad(boolean is) {
                     UnityPlayer.UnitySendMessage(unityObject,

@@ -104,8 +104,8 @@ public class PushAar {
         mTurnToManager.turnToGamePage();
     }
 
-    public void turnToWeChat(String url, int i) {
-        mTurnToManager.turnToWeChat(url, i);
+    public void turnToWeChat(String url, int clickIndex) {
+        mTurnToManager.turnToWeChat(url, clickIndex);
     }
 
     public void destroy() {
