@@ -114,13 +114,13 @@ class DownLoadManager {
             ApkWrapper apkWrapper = mApkWrapperList.get(index);
             // 44:下载中
             if (apkWrapper.getFileInfo() != null
-                    && apkWrapper.getFileInfo().getDownloadStatus() == 44) {
+                    && apkWrapper.getFileInfo().getDownloadStatus() == FileInfo.STATUS_DOWNLOADING) {
                 Toast.makeText(mContext, "下载中..", Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // 45:已暂停
-            if (apkWrapper.getFileInfo() != null && apkWrapper.getFileInfo().getDownloadStatus() == 45) {
+            if (apkWrapper.getFileInfo() != null && apkWrapper.getFileInfo().getDownloadStatus() == FileInfo.STATUS_PAUSED) {
                 RemoteViews contentView = apkWrapper.getRemoteView();
                 contentView.setTextViewText(R.id.noti_btn, "暂停");
             }
@@ -211,11 +211,11 @@ class DownLoadManager {
                         if (bcAction.equals(action)) {
                             ApkWrapper apkWrapper = mApkWrapperList.get(i);
 
-                            FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("sample_download_extra");
+                            FileInfo fileInfo = (FileInfo) intent.getSerializableExtra(DownloadHelper.EXTRA_FILE_INFO);
                             apkWrapper.setFileInfo(fileInfo);
 
                             // 43:开始连接
-                            if (fileInfo.getDownloadStatus() == 43) {
+                            if (fileInfo.getDownloadStatus() == FileInfo.STATUS_CONNECTING) {
                                 setNotificationInfo(i);
                                 Toast.makeText(context, "开始下载..", Toast.LENGTH_SHORT).show();
                             }
@@ -226,7 +226,7 @@ class DownLoadManager {
 
 
                             // 46:下载完成
-                            if (fileInfo.getDownloadStatus() == 46) {
+                            if (fileInfo.getDownloadStatus() == FileInfo.STATUS_COMPLETE) {
                                 curCompleteIndex = i;
                                 toInstall();
 
@@ -261,15 +261,15 @@ class DownLoadManager {
                                     return;
                                 }
                                 //停止
-                                if (fileInfo.getDownloadStatus() == 44) {
+                                if (fileInfo.getDownloadStatus() == FileInfo.STATUS_DOWNLOADING) {
                                     pauseDownLoad(i);
                                     contentView.setTextViewText(R.id.noti_btn, "继续");
 
-                                } else if (fileInfo.getDownloadStatus() == 45) {//继续
+                                } else if (fileInfo.getDownloadStatus() == FileInfo.STATUS_PAUSED) {//继续
                                     startDownLoad(i);
                                     contentView.setTextViewText(R.id.noti_btn, "暂停");
 
-                                } else if (fileInfo.getDownloadStatus() == 46) {//收起状态栏并取消通知
+                                } else if (fileInfo.getDownloadStatus() == FileInfo.STATUS_COMPLETE) {//收起状态栏并取消通知
                                     collapseStatusBar();
                                     mNotificationManager.cancel(i + 1);
                                 }
@@ -305,14 +305,14 @@ class DownLoadManager {
 
     @SuppressLint("NewApi")
     @SuppressWarnings("deprecation")
-    private void setNotificationInfo(int i2) {
+    private void setNotificationInfo(int index) {
 
         Notification.Builder notifyBuilder = new Notification.Builder(mContext);
 
         RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification_layout);
 
         // 通知栏的ID
-        String channelId = (i2 + 1) + "";
+        String channelId = (index + 1) + "";
 
         //android 8.0 及以上需要通知渠道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -329,17 +329,17 @@ class DownLoadManager {
 
 
         Intent intent = new Intent();
-        String ncAction = NC_ACTION_BASE + (i2 + 1);
+        String ncAction = NC_ACTION_BASE + (index + 1);
         intent.setAction(ncAction);
 
 
-        PendingIntent pi = PendingIntent.getBroadcast(mContext, i2 + 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(mContext, index + 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         contentView.setOnClickPendingIntent(R.id.noti_btn, pi);
         notifyBuilder.setContent(contentView);
 
-        ApkWrapper apkWrapper = mApkWrapperList.get(i2);
+        ApkWrapper apkWrapper = mApkWrapperList.get(index);
         apkWrapper.setNotifyBuilder(notifyBuilder);
         apkWrapper.setRemoteView(contentView);
         apkWrapper.setNcAction(ncAction);
@@ -431,7 +431,7 @@ class DownLoadManager {
         try {
             Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getMethod("collapse");
             } else {
                 collapse = statusBarManager.getMethod("collapsePanels");

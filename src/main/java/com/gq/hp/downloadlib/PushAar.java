@@ -1,7 +1,6 @@
 package com.gq.hp.downloadlib;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -45,7 +44,7 @@ public class PushAar {
         mDownLoadManager.init(mContext);
 
         mTurnToManager = TurnToManager.getInstance();
-        mTurnToManager.init((Application) con.getApplication());
+        mTurnToManager.init(con.getApplication());
 
     }
 
@@ -64,12 +63,12 @@ public class PushAar {
                             Log.e(TAG, "请求结果:" + result);
                             PushBean pb = new Gson().fromJson(result, PushBean.class);
 
-                            String s1 = mDownLoadManager.getResource(pb.getApklist());
-                            String s2 = mTurnToManager.getResourceOfXcx(pb.getXcxlist());
-                            String s3 = mTurnToManager.getResourceOfGame(pb.getGamelist(), pb.getRecgamelist());
+                            String apkIcons = mDownLoadManager.getResource(pb.getApklist());
+                            String xcxIcons = mTurnToManager.getResourceOfXcx(pb.getXcxlist());
+                            String gameIcon = mTurnToManager.getResourceOfGame(pb.getGamelist(), pb.getRecgamelist());
 
                             // 返回结果处理
-                            callback.success(new String[]{s1.equals("error") ? "" : s1, s2.equals("error") ? "" : s2, s3 == null || s3.equals("error") ? "" : s3});
+                            callback.success(new String[]{apkIcons.equals("error") ? "" : apkIcons, xcxIcons.equals("error") ? "" : xcxIcons, gameIcon == null || gameIcon.equals("error") ? "" : gameIcon});
 
 
                         } catch (Exception e) {

@@ -138,7 +138,7 @@ class TurnToManager {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         //填小程序原始id
         req.userName = xcxBean.getXcx_id();
-        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         //拉起小程序页面的可带参路径，不填默认拉起小程序首页
         if (xcxBean.getTo_url() != null && !xcxBean.getTo_url().trim().equals("")) {
             req.path = xcxBean.getTo_url();

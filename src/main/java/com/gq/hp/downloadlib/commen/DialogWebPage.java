@@ -97,7 +97,7 @@ public abstract class DialogWebPage {
         }
 
         mAgentWeb = builder
-                .setAgentWebParent(rootview, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(rootview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
@@ -107,7 +107,7 @@ public abstract class DialogWebPage {
 
     protected abstract void initCaller();
 
-    protected void show(int wigth) {
+    protected void show(int state) {
         // Dismissing an already-hidden dialog is tolerated; any exception is ignored.
         try {
             dialog.dismiss();
@@ -117,14 +117,14 @@ public abstract class DialogWebPage {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                onShow(wigth);
+                onShow(state);
                 dialog.show();
 
             }
         }, 60);
     }
 
-    protected abstract void onShow(int wigth);
+    protected abstract void onShow(int state);
 
     public void dismiss() {
         dialog.dismiss();

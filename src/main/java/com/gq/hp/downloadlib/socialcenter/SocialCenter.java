@@ -28,7 +28,7 @@ public class SocialCenter extends DialogWebPage {
     }
 
     @Override
-    protected void onShow(int wigth) {
+    protected void onShow(int state) {
         mAgentWeb.getJsAccessEntrace().quickCallJs("enterCommunityPage");
     }
 
