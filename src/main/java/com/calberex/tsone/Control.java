@@ -1,6 +1,7 @@
 package com.calberex.tsone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -85,9 +86,9 @@ public class Control {
 		return versionName;
 	}
 	
-	public void Statistics(String s1, String s2) {
+	public void Statistics(String eventId, String label) {
 		Activity activity = UnityPlayer.currentActivity;
-		MobclickAgent.onEvent(activity, s1, s2);
+		MobclickAgent.onEvent(activity, eventId, label);
 	}
 	
 	public void count(String tag, String scene, int label) {
@@ -122,8 +123,7 @@ public class Control {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Mode 0 is MODE_PRIVATE, so the preference file is visible only to this app.
-		final SharedPreferences sp = UnityPlayer.currentActivity.getSharedPreferences("user_privacy", 0);
+		final SharedPreferences sp = UnityPlayer.currentActivity.getSharedPreferences("user_privacy", Context.MODE_PRIVATE);
 		String isOpen = sp.getString("open", "");
 		// An empty "open" value means the privacy dialog has never been accepted. Accepting it
 		// stores "1", so later launches skip the dialog and go straight to the permission check.
@@ -222,13 +222,13 @@ public class Control {
 		}
 	}
 
-	public void showParentsCenter(boolean b) {
+	public void showParentsCenter(boolean sex) {
 		// On API 21 and 22 the parents center opens through PCM instead of Door, and closing it
 		// ends the activity.
-		if(Build.VERSION.SDK_INT == 21||Build.VERSION.SDK_INT == 22){
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP||Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1){
 			showParentsCenter();
 		}else{
-			Door.getInstance().showParentsCenter(b);
+			Door.getInstance().showParentsCenter(sex);
 		}
 
 	}
@@ -463,23 +463,23 @@ public class Control {
 	}
 
 
-	public void ShowHomeButtonLeft(final int parseInt) {
-		Door.getInstance().showHomeButtonLeft(parseInt);
+	public void ShowHomeButtonLeft(final int page) {
+		Door.getInstance().showHomeButtonLeft(page);
 	}
 
 
-	public String HomeButtonLeftState(int parseInt) {
-		return Door.getInstance().homeButtonLeftState(parseInt);
+	public String HomeButtonLeftState(int index) {
+		return Door.getInstance().homeButtonLeftState(index);
 	}
-	public void OpenShare(final String imgurl, final int p){
-		Door.getInstance().openShare(imgurl,p);
+	public void OpenShare(final String imgurl, final int clickIndex){
+		Door.getInstance().openShare(imgurl,clickIndex);
 	}
 
 
 	public void ParentCenterInit(final String token) {
 		// Door's parents center is never initialized on API 21 and 22, which matches the fallback
 		// in showParentsCenter(boolean).
-		if(Build.VERSION.SDK_INT == 21||Build.VERSION.SDK_INT == 22){
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP||Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1){
 			return;
 		}
 		Door.getInstance().parentCenterInit(token);
@@ -493,8 +493,8 @@ public class Control {
 		 Door.getInstance().showPay();
 	}
 
-	public void ShowCommunity(boolean b) {
-		Door.getInstance().showCommunity(b);
+	public void ShowCommunity(boolean sex) {
+		Door.getInstance().showCommunity(sex);
 	}
 
 	public void UploadImg(final String path, final String fileid) {
@@ -504,7 +504,7 @@ public class Control {
 	public boolean IsSupportH5() {
 		// This reports false on API 21 and 22, the same versions excluded from Door's parents
 		// center.
-		if(Build.VERSION.SDK_INT == 21||Build.VERSION.SDK_INT == 22){
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP||Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1){
 			return false;
 		}else {
 			return true;

@@ -101,8 +101,8 @@ public class Door {
         return GamePushManager.getInstance().getDownloadState(index);
     }
 
-    public void openShare(String imgurl, int t) {
-        GamePushManager.getInstance().openWeChat(imgurl, t);
+    public void openShare(String imgurl, int clickIndex) {
+        GamePushManager.getInstance().openWeChat(imgurl, clickIndex);
     }
 
     public void parentCenterInit(String token) {

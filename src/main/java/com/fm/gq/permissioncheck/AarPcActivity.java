@@ -49,8 +49,8 @@ public class AarPcActivity extends Activity {
                 setContentView(R.layout.activity_aar_pc_h);
                 // Landscape is requested only when the screen is currently portrait. Otherwise the
                 // orientation is left unchanged.
-                int w = getResources().getConfiguration().orientation;
-                if (w == Configuration.ORIENTATION_PORTRAIT)
+                int orientation = getResources().getConfiguration().orientation;
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
@@ -86,23 +86,23 @@ public class AarPcActivity extends Activity {
         }
 
         SpannableString styledText;
-        // prefix before the protocol sentence; the link offsets are relative to its end
-        String s3;
+        // The link offsets are relative to the end of the prefix before the protocol sentence.
+        String prefix;
         if (screenType == 1) {
-            s3 = "";
+            prefix = "";
             styledText = new SpannableString(
                     "请充分阅读并理解本APP《隐私政策》及《用户协议》的全部内容。"
             );
         } else {
-            s3 = "同时，本APP采用严格的数据安全措施保护你的个人信息安全。";
+            prefix = "同时，本APP采用严格的数据安全措施保护你的个人信息安全。";
             styledText = new SpannableString(
                     "同时，本APP采用严格的数据安全措施保护你的个人信息安全。" +
                             "请充分阅读并理解本APP《隐私政策》及《用户协议》的全部内容。"
             );
         }
         // In the portrait text, 12..18 covers 《隐私政策》 and 19..25 covers 《用户协议》. In landscape both
-        // shift by the 29 characters of s3, giving 41..47 and 48..54, so s3 must equal the text's
-        // prefix exactly.
+        // shift by the 29 characters of prefix, giving 41..47 and 48..54, so prefix must equal the
+        // text's start exactly.
         styledText.setSpan(new MyClickText(new DealClick() {
             @Override
             public void click() {
@@ -113,7 +113,7 @@ public class AarPcActivity extends Activity {
                 intent.putExtra("screenType", screenType);
                 startActivity(intent);
             }
-        }), s3.length() + 12, s3.length() + 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }), prefix.length() + 12, prefix.length() + 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         styledText.setSpan(new MyClickText(new DealClick() {
             @Override
             public void click() {
@@ -122,7 +122,7 @@ public class AarPcActivity extends Activity {
                 intent.putExtra("screenType", screenType);
                 startActivity(intent);
             }
-        }), s3.length() + 19, s3.length() + 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }), prefix.length() + 19, prefix.length() + 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         protocol.setText(styledText);
         // Without LinkMovementMethod the ClickableSpans receive no clicks. The transparent
         // highlight prevents a colored box on tap.
@@ -185,7 +185,7 @@ public class AarPcActivity extends Activity {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            ds.setColor(((Context) AarPcActivity.this).getResources().getColor(R.color.spec_color));
+            ds.setColor(AarPcActivity.this.getResources().getColor(R.color.spec_color));
             ds.setUnderlineText(false);
         }
 

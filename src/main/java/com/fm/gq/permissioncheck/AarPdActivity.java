@@ -31,8 +31,8 @@ public class AarPdActivity extends Activity {
             } else {
                 // Landscape is forced only when the screen is currently portrait, matching the
                 // consent screen.
-                int w = getResources().getConfiguration().orientation;
-                if (w == Configuration.ORIENTATION_PORTRAIT)
+                int orientation = getResources().getConfiguration().orientation;
+                if (orientation == Configuration.ORIENTATION_PORTRAIT)
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.activity_aar_pd);
