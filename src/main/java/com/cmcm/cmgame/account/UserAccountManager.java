@@ -325,8 +325,7 @@ public class UserAccountManager {
                         if (responseBody.getRespCommon() != null) {
                             int ret = responseBody.getRespCommon().getRet();
                             if (ret == 0) {
-                                Log
-                                        .i("gamesdk_Request", "AuthLogin成功");
+                                Log.i("gamesdk_Request", "AuthLogin成功");
                                 // A missing user or empty token is reported here with the
                                 // auth-login code before updateLoginInfo checks it again.
                                 if (responseBody.getUserInfo() == null || responseBody.getUserInfo().getToken().isEmpty()) {
