@@ -177,7 +177,7 @@ class DownLoadManager {
             DbHolder mDb = new DbHolder(mContext);
             FileInfo fileInfo = mDb.getFileInfo(mDownloadInfo.getUniqueId());
 
-            tip = DebugUtils.getStatusDesc2(fileInfo, apkWrapper.getFileInfo());
+            tip = DebugUtils.getStatusDesc(fileInfo, apkWrapper.getFileInfo());
         } else {
             Log.e(TAG, "mApkWrapperList.size() <= index");
         }

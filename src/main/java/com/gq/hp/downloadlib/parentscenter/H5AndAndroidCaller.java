@@ -118,7 +118,7 @@ public class H5AndAndroidCaller {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                parentsCenter.closePage0();
+                parentsCenter.closePage();
                 parentsCenter.dismiss();
             }
         });

@@ -195,7 +195,7 @@ public class ParentsCenter extends DialogWebPage {
      * On page close, a pay or a parked upload still waiting on login reports false and clears its
      * flag, so a later login does not resume it.
      */
-    protected void closePage0(){
+    protected void closePage(){
         if(isPaying){
             isPaying = false;
             if(isBuyListener != null) isBuyListener.isBuy(false);

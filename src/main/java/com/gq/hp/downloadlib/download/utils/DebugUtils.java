@@ -9,7 +9,7 @@ public class DebugUtils {
      * @param fromDb 数据库中的进度，可为 null
      * @param live   本次运行广播收到的进度，可为 null
      */
-    public static String getStatusDesc2(FileInfo fromDb, FileInfo live) {
+    public static String getStatusDesc(FileInfo fromDb, FileInfo live) {
         FileInfo info = live != null ? live : fromDb;
         if (info == null) {
             return "未下载";
